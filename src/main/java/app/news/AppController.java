@@ -1,0 +1,73 @@
+package app.news;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ravencorp.ravenesslibrary.gestionapp.autopromo.objet.Campagne;
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
+
+import ads.AdConfig;
+import appmanager.AppManager;
+import appmanager.LoadingBlock;
+import core.AssetHelper;
+import core.KeyValueStore;
+import info.quavono.netherlandspolitics.R;
+import promo.CampaignHandler;
+
+/**
+ * Contient les variables générales de l'app
+ */
+public class AppController extends AppManager {
+    /**
+     * Constructeur
+     */
+    public AppController(Application application, Activity activity, String appExternalCacheDirectory, boolean isTablet, String sApp, KeyValueStore sqLiteOpenHelper, AssetHelper assetHelper, AppManager.EventListener hEventListener, AdConfig.Listener dListener) {
+        // Passes the privacy policy URL and the publisher id string resource to the base manager.
+        // The last argument is null.
+        super(application, activity, appExternalCacheDirectory, isTablet, sApp, sqLiteOpenHelper, assetHelper, hEventListener, dListener, "https://api.publisher.example/privacy_policy.html", activity.getString(R.string.pub_id), null);
+    }
+
+    /**
+     * Retourne le nom de l'application
+     */
+    @Override
+    public String getAppName() {
+        // Read through the activity, so the name follows the current locale's resources.
+        return activity.getString(com.ironsource.sdk.mediation.R.string.app_name);
+    }
+
+    @Override
+    public AdConfig getAdConfig() {
+        // Builds a new ad config on every call.
+        return new AdBlockConfig();
+    }
+
+    /**
+     * Retourne le logo de l'application
+     */
+    @Override
+    public int getAppLogo() {
+        return R.mipmap.ic_launcher;
+    }
+
+    @Override
+    public int getUpdateBlockId() {
+        return R.id.include_block_page_update_app;
+    }
+
+    @Override
+    public LoadingBlock createLoadingBlock(ParamGestionApp paramgestion, boolean isPortrait, LoadingBlock.UpdateListener updateProcess) {
+        // The loading screen is built inside the included loading layout, using the awesome and
+        // light typefaces from fonts.
+        return new LoadingBlockView(activity.findViewById(R.id.include_page_loading), fonts.getAwesomeTypeface(), fonts.getLightTypeface(), paramgestion, isPortrait, updateProcess);
+    }
+
+    /**
+     * Retourne l'objet de traitement de la campagne promo
+     */
+    @Override
+    public CampaignHandler getCampaignHandler(Campagne campagne) {
+        // Returns null for every campaign, so no promo handler is ever supplied.
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+package app.sqltypes;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+
+import java.io.IOException;
+import java.sql.Timestamp;
+import java.util.Date;
+
+/**
+ * Delegates to the java.util.Date adapter of the owning Gson, so timestamps use whatever date
+ * format that Gson instance is set up with.
+ */
+class SqlTimestampAdapter extends TypeAdapter {
+    static final TypeAdapterFactory TYPE_FACTORY = new TypeAdapterFactory() {
+        @Override
+        public TypeAdapter create(Gson gson, d7.a_2 typeToken) {
+            if(typeToken.c() == Timestamp.class) {
+                // Looked up when the factory is asked, so custom date settings on that Gson apply.
+                TypeAdapter dateAdapter = gson.getAdapter(Date.class);
+                return new app.sqltypes.SqlTimestampAdapter(dateAdapter);
+            } else {
+                return null;
+            }
+        }
+    };
+    private final TypeAdapter dateAdapter;
+
+    private SqlTimestampAdapter(TypeAdapter dateAdapter) {
+        this.dateAdapter = dateAdapter;
+    }
+
+    @Override
+    public Timestamp read(e7.a_2 in) throws IOException {
+        Date utilDate = (Date)this.dateAdapter.read(in);
+        // Only the millisecond value carries over. A null date gives a null Timestamp.
+        return utilDate != null?new Timestamp(utilDate.getTime()):null;
+    }
+
+    public void writeTimestamp(e7.c_2 out, Timestamp value) throws IOException {
+        // A Timestamp is a java.util.Date, so the date adapter writes it directly.
+        this.dateAdapter.write(out, value);
+    }
+
+    @Override
+    public void write(e7.c_2 out, Object value) throws IOException {
+        writeTimestamp(out, (Timestamp) value);
+    }
+}

@@ -1,0 +1,110 @@
+package info.quavono.composant;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.resources.StyleableIds;
+
+import info.quavono.netherlandspolitics.R;
+
+import v7.AssetHelper;
+
+/**
+ * Label plus on/off image. Tapping either one flips the state. The state lives only in the field
+ * `on`.
+ */
+public class ComposantOnOffComplet extends LinearLayout {
+
+    Context context;
+    TextView label;
+    public ImageView switchImage;
+    protected ComposantOnOffComplet.ToggleListener listener = null;
+    boolean on = false;
+
+    public ComposantOnOffComplet(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        String libelle = "";
+
+        float taille10 = 10;
+
+        // Index 0 holds the label text and index 1 the text size. If no size is given, 10 is used.
+        // recycle() sits in finally so the array is returned even when a read throws.
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.COMPOSANT_ON_OFF_COMPLET, 0, 0);
+        try {
+            taille10 = obtainStyledAttributes.getDimension(1, 10);
+            libelle = obtainStyledAttributes.getString(0);
+        } finally {
+            obtainStyledAttributes.recycle();
+        }
+
+        // Inflate into this view first, because the findViewById calls below look up children of
+        // the inflated layout.
+        LayoutInflater.from(context).inflate(R.layout.composant_on_off_complet, this);
+
+        switchImage = (ImageView) findViewById(R.id.iv_on_off);
+        label = (TextView) findViewById(R.id.tv_libelle);
+        label.setText(libelle);
+        setTextSize(taille10);
+
+        // Image and label share one listener. The state flips first, so the listener receives the
+        // new value before the image is redrawn.
+        OnClickListener toggleSwitch = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                on = !on;
+                listener.onToggle(on);
+                updateSwitchImage();
+            }
+        };
+
+        switchImage.setOnClickListener(toggleSwitch);
+        label.setOnClickListener(toggleSwitch);
+    }
+
+    private void updateSwitchImage() {
+        if (on)
+            switchImage.setImageResource(R.mipmap.switch_on);
+        else
+            switchImage.setImageResource(R.mipmap.switch_off);
+    }
+
+    /**
+     * This sets the on/off state and its image without notifying the listener.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.on = enabled;
+        updateSwitchImage();
+    }
+
+    public void setFont(AssetHelper assetHelper) {
+        label.setTypeface(assetHelper.getTypeface());
+    }
+
+    /**
+     * The size is in pixels, so the value from getDimension is applied unconverted.
+     */
+    public void setTextSize(float taille10) {
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, taille10);
+    }
+
+    public void setOnEvent(ComposantOnOffComplet.ToggleListener listener) {
+        this.listener = listener;
+    }
+
+    public interface ToggleListener {
+        void onToggle(boolean onOff);
+    }
+}

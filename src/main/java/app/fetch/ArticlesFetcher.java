@@ -2,7 +2,7 @@ package app.fetch;
 
 import android.os.AsyncTask;
 
-import app.feed.FeedSource.FeedMode;
+import menus.FeedSource.FeedMode;
 import app.news.NewsApiClient;
 import info.quavono.objet.Articles;
 import info.quavono.objet.Flux;

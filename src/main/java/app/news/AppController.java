@@ -9,7 +9,7 @@ import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 import ads.AdConfig;
 import appmanager.AppManager;
 import appmanager.LoadingBlock;
-import core.AssetHelper;
+import app.common.AssetHelper;
 import core.KeyValueStore;
 import info.quavono.netherlandspolitics.R;
 import promo.CampaignHandler;

@@ -13,8 +13,8 @@ import info.quavono.objet.Param;
 
 import core.ApiException;
 import core.HttpSettings;
-import feed.FeedSource;
-import widget.AppToast;
+import menus.FeedSource;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public class NewsApiClient {
 
     private Context context;
-    private String baseUrl = "https://api.publisher.example/api/";
+    private String baseUrl = System.getProperty("news.api.url", "https://api.publisher.example/api/");
 
     public HttpSettings api;
 
@@ -41,7 +41,7 @@ public class NewsApiClient {
         userId = pUserId;
 
         if (baseUrl.startsWith("http://dev")) {
-            AppToast.makeText(context, "MODE DEV", 0).show();
+            Toast.makeText(context, "MODE DEV", 0).show();
         }
     }
 

@@ -26,10 +26,10 @@ import app.fetch.ArticleTranslator;
 import app.fetch.ArticlesFetcher;
 import app.fetch.DiversCountLoader;
 import app.fetch.DiversLoader;
-import app.helper.AssetHelper;
+import app.common.AssetHelper;
 import app.helper.GestionAppApi;
 import app.news.NewsApiClient;
-import app.ui.FeedSource;
+import menus.FeedSource;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -192,8 +192,8 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
             sourceView = view.findViewById(R.id.tv_source_date);
             dateView = view.findViewById(R.id.tv_date);
             translatedView = view.findViewById(R.id.tv_translated);
-            AssetHelper.applyTypeface(view, viewStyle.getTextTypeface());
-            titleView.setTypeface(viewStyle.getTitleTypeface());
+            AssetHelper.applyTypeface(view, viewStyle.getTypeface());
+            titleView.setTypeface(viewStyle.getBoldTypeface());
         }
 
         public void bindArticle(final Article article) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.fetch.FlagSetter;
 import app.news.NewsApiClient;
 import app.news2.GroupListAdapter.GroupViewHolder;
-import app.helper.AssetHelper;
+import app.common.AssetHelper;
 import app.ui.ToggleView;
 
 import com.squareup.picasso.Picasso;

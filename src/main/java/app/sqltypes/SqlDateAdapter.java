@@ -3,7 +3,11 @@ package app.sqltypes;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.m_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -18,10 +22,10 @@ import java.text.SimpleDateFormat;
 final class SqlDateAdapter extends TypeAdapter {
     static final TypeAdapterFactory TYPE_FACTORY = new TypeAdapterFactory() {
         @Override
-        public TypeAdapter create(Gson gson, d7.a_2 typeToken) {
+        public TypeAdapter create(Gson gson, TypeToken typeToken) {
             // For any class other than java.sql.Date, returning null tells Gson this factory does
             // not handle the type.
-            return typeToken.c() == Date.class ? new SqlDateAdapter() : null;
+            return typeToken.getRawType() == Date.class ? new SqlDateAdapter() : null;
         }
     };
     /**
@@ -33,11 +37,11 @@ final class SqlDateAdapter extends TypeAdapter {
     }
 
     @Override
-    public java.sql.Date read(e7.a_2 in) throws IOException {
+    public java.sql.Date read(JsonReader in) throws IOException {
         // Only a non-null token is parsed. The null branch returns null without touching the
         // formatter.
-        if (in.z0() != e7.b_2.NULL) {
-            String s = in.x0();
+        if (in.peek() != JsonToken.NULL) {
+            String s = in.nextString();
 
             try {
                 java.util.Date utilDate;
@@ -49,28 +53,28 @@ final class SqlDateAdapter extends TypeAdapter {
                 // the exception below, which carries the input text and the JSON path.
                 return new java.sql.Date(utilDate.getTime());
             } catch (ParseException e) {
-                throw new m_2("Failed parsing \'" + s + "\' as SQL Date; at path " + in.l(), e);
+                throw new JsonSyntaxException("Failed parsing \'" + s + "\' as SQL Date; at path " + in.getPreviousPath(), e);
             }
         } else {
-            in.v0();
+            in.nextNull();
             return null;
         }
     }
 
-    public void writeDate(e7.c_2 out, java.sql.Date value) throws IOException {
+    public void writeDate(JsonWriter out, java.sql.Date value) throws IOException {
         if (value == null) {
-            out.q();
+            out.nullValue();
         } else {
             String dateString;
             synchronized (this) {
                 dateString = this.dateFormat.format(value);
             }
-            out.C0(dateString);
+            out.value(dateString);
         }
     }
 
     @Override
-    public void write(e7.c_2 out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         // The cast means a value that is not a java.sql.Date fails here with ClassCastException,
         // not inside the formatter.
         writeDate(out, (Date) value);

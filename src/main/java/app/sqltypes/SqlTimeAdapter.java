@@ -3,7 +3,11 @@ package app.sqltypes;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.m_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -18,8 +22,8 @@ import java.text.SimpleDateFormat;
 final class SqlTimeAdapter extends TypeAdapter {
     static final TypeAdapterFactory TYPE_FACTORY = new TypeAdapterFactory() {
         @Override
-        public TypeAdapter create(Gson gson, d7.a_2 typeToken) {
-            return typeToken.c() == Time.class ? new SqlTimeAdapter() : null;
+        public TypeAdapter create(Gson gson, TypeToken typeToken) {
+            return typeToken.getRawType() == Time.class ? new SqlTimeAdapter() : null;
         }
     };
     /**
@@ -31,9 +35,9 @@ final class SqlTimeAdapter extends TypeAdapter {
     }
 
     @Override
-    public java.sql.Time read(e7.a_2 in) throws IOException {
-        if (in.z0() != e7.b_2.NULL) {
-            String timeStr = in.x0();
+    public java.sql.Time read(JsonReader in) throws IOException {
+        if (in.peek() != JsonToken.NULL) {
+            String timeStr = in.nextString();
 
             try {
                 // DateFormat is not thread-safe
@@ -44,29 +48,29 @@ final class SqlTimeAdapter extends TypeAdapter {
                     return new java.sql.Time(utilDate.getTime());
                 }
             } catch (ParseException e) {
-                throw new m_2("Failed parsing \'" + timeStr + "\' as SQL Time; at path " + in.l(), e);
+                throw new JsonSyntaxException("Failed parsing \'" + timeStr + "\' as SQL Time; at path " + in.getPreviousPath(), e);
             }
         } else {
-            in.v0();
+            in.nextNull();
             return null;
         }
     }
 
-    public void writeTime(e7.c_2 out, java.sql.Time value) throws IOException {
+    public void writeTime(JsonWriter out, java.sql.Time value) throws IOException {
         if (value == null) {
             // A null value is written as JSON null, so it reads back as null.
-            out.q();
+            out.nullValue();
         } else {
             String timeString;
             synchronized (this) {
                 timeString = timeFormat.format(value);
             }
-            out.C0(timeString);
+            out.value(timeString);
         }
     }
 
     @Override
-    public void write(e7.c_2 out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         // A value that is not a java.sql.Time fails here with ClassCastException.
         writeTime(out, (Time) value);
     }

@@ -3,6 +3,9 @@ package app.sqltypes;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -15,8 +18,8 @@ import java.util.Date;
 class SqlTimestampAdapter extends TypeAdapter {
     static final TypeAdapterFactory TYPE_FACTORY = new TypeAdapterFactory() {
         @Override
-        public TypeAdapter create(Gson gson, d7.a_2 typeToken) {
-            if(typeToken.c() == Timestamp.class) {
+        public TypeAdapter create(Gson gson, TypeToken typeToken) {
+            if(typeToken.getRawType() == Timestamp.class) {
                 // Looked up when the factory is asked, so custom date settings on that Gson apply.
                 TypeAdapter dateAdapter = gson.getAdapter(Date.class);
                 return new app.sqltypes.SqlTimestampAdapter(dateAdapter);
@@ -32,19 +35,19 @@ class SqlTimestampAdapter extends TypeAdapter {
     }
 
     @Override
-    public Timestamp read(e7.a_2 in) throws IOException {
+    public Timestamp read(JsonReader in) throws IOException {
         Date utilDate = (Date)this.dateAdapter.read(in);
         // Only the millisecond value carries over. A null date gives a null Timestamp.
         return utilDate != null?new Timestamp(utilDate.getTime()):null;
     }
 
-    public void writeTimestamp(e7.c_2 out, Timestamp value) throws IOException {
+    public void writeTimestamp(JsonWriter out, Timestamp value) throws IOException {
         // A Timestamp is a java.util.Date, so the date adapter writes it directly.
         this.dateAdapter.write(out, value);
     }
 
     @Override
-    public void write(e7.c_2 out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         writeTimestamp(out, (Timestamp) value);
     }
 }

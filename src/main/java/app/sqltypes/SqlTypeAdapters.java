@@ -1,6 +1,7 @@
 package app.sqltypes;
 
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -15,8 +16,8 @@ public abstract class SqlTypeAdapters {
    * check this flag before using them.
    */
   public static final boolean SQL_TYPES_AVAILABLE;
-  public static z6.d_2.b_2 sqlDateType;
-  public static z6.d_2.b_2 sqlTimestampType;
+  public static DefaultDateTypeAdapter.DateType sqlDateType;
+  public static DefaultDateTypeAdapter.DateType sqlTimestampType;
   public static TypeAdapterFactory sqlDateFactory;
   public static TypeAdapterFactory sqlTimeFactory;
   public static TypeAdapterFactory sqlTimestampFactory;
@@ -36,15 +37,15 @@ public abstract class SqlTypeAdapters {
     SQL_TYPES_AVAILABLE = sqlTypesSupported;
     if(SQL_TYPES_AVAILABLE) {
       // Builds the SQL subtype from a java.util.Date by copying its milliseconds.
-      sqlDateType = new z6.d_2.b_2(Date.class) {
+      sqlDateType = new DefaultDateTypeAdapter.DateType(Date.class) {
         @Override
-        protected java.sql.Date d(java.util.Date utilDate) {
+        protected java.sql.Date deserialize(java.util.Date utilDate) {
           return new java.sql.Date(utilDate.getTime());
         }
       };
-      sqlTimestampType = new z6.d_2.b_2(Timestamp.class) {
+      sqlTimestampType = new DefaultDateTypeAdapter.DateType(Timestamp.class) {
         @Override
-        protected Timestamp d(java.util.Date utilDate) {
+        protected Timestamp deserialize(java.util.Date utilDate) {
           return new Timestamp(utilDate.getTime());
         }
       };

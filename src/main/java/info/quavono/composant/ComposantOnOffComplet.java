@@ -14,7 +14,7 @@ import app.resources.StyleableIds;
 
 import info.quavono.netherlandspolitics.R;
 
-import v7.AssetHelper;
+import app.common.AssetHelper;
 
 /**
  * Label plus on/off image. Tapping either one flips the state. The state lives only in the field

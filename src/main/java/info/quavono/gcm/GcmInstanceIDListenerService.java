@@ -75,7 +75,7 @@ public class GcmInstanceIDListenerService extends FirebaseMessagingService {
     public void initClients(Context context)
     {
         appContext = context;
-        idProvider = new SettingsStore(new DatabaseHelper(context).open());
+        idProvider = new SettingsStore(new DatabaseHelper(context).getDatabase());
         registrar = new NewsApiClient(context, appContext.getString(R.string.code_app), idProvider.getDeviceId(appContext));
     }
 

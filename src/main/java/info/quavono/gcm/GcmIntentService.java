@@ -169,7 +169,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         try {
             // Both fields are refreshed for every message before handleNewArticle uses them. Any
             // exception is caught and printed here.
-            preferences = new SettingsStore(new DatabaseHelper(this).open());
+            preferences = new SettingsStore(new DatabaseHelper(this).getDatabase());
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (!remoteMessage.getData().isEmpty()) {

@@ -25,7 +25,7 @@ import info.quavono.objet.Flux;
 import info.quavono.objet.Group;
 import info.quavono.objet.Param;
 
-import helpers.AssetHelper;
+import app.common.AssetHelper;
 
 /**
  * Article list in one of several modes set by the arguments: saved articles only, a search, or a
@@ -89,13 +89,13 @@ public class ArticleListFragment extends Fragment {
             }
 
             helper = getMainActivity().getFontManager();
-            AssetHelper.applyFont(rootView, helper.getTypeface());
+            AssetHelper.applyTypeface(rootView, helper.getTypeface());
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
                 swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
-                articleAdapter = new ArticleFeedAdapter(getMainActivity(), swipeRefresh,getMainActivity().requestManager, helper, savedOnly, flux, search, prefs.getPageSize(), recyclerView);
+                articleAdapter = new ArticleFeedAdapter(getMainActivity(), swipeRefresh,getMainActivity().requestManager, helper, savedOnly, flux, search, prefs.getGestionAppParam(getMainActivity()), recyclerView);
 
 
                 if (isFlux) {

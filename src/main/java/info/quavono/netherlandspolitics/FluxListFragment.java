@@ -21,7 +21,7 @@ import info.quavono.objet.Param;
 
 import java.util.Arrays;
 
-import helpers.AssetHelper;
+import app.common.AssetHelper;
 
 /**
  * Lists the feeds of one group, picked by INDEX_LIST_GROUP from the activity's items.
@@ -66,7 +66,7 @@ public class FluxListFragment extends Fragment {
             group = (Group) getMainActivity().items.get(position);
 
             helper = getMainActivity().getFontManager();
-            AssetHelper.applyFont(rootView, helper.getTypeface());
+            AssetHelper.applyTypeface(rootView, helper.getTypeface());
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 

@@ -20,7 +20,7 @@ import menus.SearchMenu;
 
 import info.quavono.objet.Param;
 
-import helpers.AssetHelper;
+import app.common.AssetHelper;
 
 /**
  * Group list with a search bar. A non-empty query hands over to the article search screen.
@@ -48,7 +48,7 @@ public class GroupListFragment extends Fragment {
 
             rootView = inflater.inflate(R.layout.fragment_list_articles, container, false);
             helper = getMainActivity().getFontManager();
-            AssetHelper.applyFont(rootView, helper.getTypeface());
+            AssetHelper.applyTypeface(rootView, helper.getTypeface());
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 

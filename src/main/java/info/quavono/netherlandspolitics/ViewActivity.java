@@ -37,7 +37,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 import helpers.AnalyticsInit;
-import helpers.AssetHelper;
+import app.common.AssetHelper;
 
 /**
  * Shows one article, passed as JSON under "OBJ_ART", in a WebView. It first looks up an AMP link

@@ -1,0 +1,5 @@
+package app.common;
+
+public interface RatingCallback {
+    void onRatingYes();
+}

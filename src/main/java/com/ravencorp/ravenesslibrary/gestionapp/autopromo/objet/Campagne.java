@@ -1,0 +1,7 @@
+package com.ravencorp.ravenesslibrary.gestionapp.autopromo.objet;
+
+/**
+ * Une campagne de promotion envoyée par le serveur de gestion.
+ */
+public class Campagne {
+}

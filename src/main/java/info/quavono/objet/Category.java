@@ -1,0 +1,5 @@
+package info.quavono.objet;
+
+public class Category {
+    public String LIBELLE = "";
+}

@@ -1,0 +1,5 @@
+package info.quavono.objet;
+
+public class Divers {
+    public String NB_SAVED = "0";
+}

@@ -1,0 +1,5 @@
+package info.quavono.objet;
+
+public class Groups {
+    public Group[] GROUPS = new Group[0];
+}

@@ -1,0 +1,5 @@
+package info.quavono.objet;
+
+public class Param {
+    public boolean IS_WITH_GROUP = false;
+}

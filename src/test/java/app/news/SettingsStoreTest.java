@@ -11,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 
 import info.quavono.objet.Param;
 
@@ -31,5 +35,57 @@ public class SettingsStoreTest {
         store.clearCache();
         assertTrue(store.getParam().IS_WITH_GROUP);
         assertFalse(store.isNotificationsEnabled());
+        assertTrue(store.isAdsEnabled() && store.isPromoEnabled());
+        store.setAdsEnabled(false);
+        assertFalse(store.isAdsEnabled());
+        assertTrue(store.isPromoEnabled());
+        assertEquals(3, store.getIntSetting(3));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
+        assertEquals("id-1", store.getDeviceId(context));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "id-2");
+        assertEquals("id-1", new SettingsStore(new DatabaseHelper(context).getDatabase()).getDeviceId(context));
+    }
+
+    @Test
+    public void firstLaunchUntilLoadThenCounted() {
+        SettingsStore store = new SettingsStore(new DatabaseHelper(context).getDatabase());
+        assertTrue(store.isFirstLaunch());
+        store.load();
+        assertFalse(store.isFirstLaunch());
+        store.load();
+        assertEquals(2, store.getLaunchCount());
+    }
+
+    @Test
+    public void needsSyncWhenGestionParamMissingOrADayOld() {
+        SQLiteDatabase db = new DatabaseHelper(context).getDatabase();
+        SettingsStore store = new SettingsStore(db);
+        assertTrue(store.needsSync());
+        ParamGestionApp param = new ParamGestionApp();
+        param.REMOVE_ADS = true;
+        store.setGestionAppParam(param);
+        assertFalse(store.needsSync());
+        assertTrue(store.getGestionAppParam(context).REMOVE_ADS);
+        store.setValue(3, String.valueOf(System.currentTimeMillis() - 25 * 3600 * 1000L));
+        assertTrue(store.needsSync());
+        store.setGestionAppParam(param);
+        store.sync();
+        assertTrue(store.needsSync());
+        assertTrue(new SettingsStore(db).needsSync());
+        assertFalse(store.getGestionAppParam(context).REMOVE_ADS);
+    }
+
+    @Test
+    public void clearCacheRereadsTheTable() {
+        SQLiteDatabase db = new DatabaseHelper(context).getDatabase();
+        SettingsStore store = new SettingsStore(db), other = new SettingsStore(db);
+        assertFalse(store.isAdsRemoved() || store.hasRatingYes());
+        store.setAdsRemoved(true);
+        store.onRatingYes();
+        other.setAdsRemoved(false);
+        assertTrue(store.isAdsRemoved());
+        store.clearCache();
+        assertFalse(store.isAdsRemoved());
+        assertTrue(store.hasRatingYes());
     }
 }

@@ -36,7 +36,7 @@ public class KeyValueStore implements RatingCallback {
         String value = cache.get(key);
         if (value == null) {
             try (Cursor cursor = db.rawQuery("SELECT value FROM " + TABLE + " WHERE id = ?", new String[]{String.valueOf(key)})) {
-                if (!cursor.moveToFirst()) {
+                if (!cursor.moveToFirst() || cursor.isNull(0)) {
                     return defaultValue;
                 }
                 value = cursor.getString(0);

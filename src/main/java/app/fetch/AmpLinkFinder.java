@@ -81,11 +81,11 @@ import app.util.TagExtractor;
           ampLink = ampHref.trim();
           android.util.Log.i("MY_DEBUG", "AMP linkAmp=" + ampLink);
 
-          // Relative link: prefix it with the page's protocol and host.
+          // Relative link: prefix it with the page's protocol, host and port.
           if (!ampLink.isEmpty() && ampLink.startsWith("/"))
           {
             java.net.URL url = new java.net.URL(link);
-            String base = url.getProtocol() + "://" + url.getHost();
+            String base = url.getProtocol() + "://" + url.getAuthority();
             ampLink = base + ampLink;
           }
         }

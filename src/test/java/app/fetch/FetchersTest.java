@@ -3,14 +3,12 @@ package app.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static support.Await.await;
 
 import android.content.Context;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.news.DatabaseHelper;
 import app.news.NewsApiClient;
@@ -48,15 +45,6 @@ public class FetchersTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Runs the main looper until done holds; fails after 10 s. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-        }
     }
 
     private NewsApiClient api(String appCode) {
@@ -160,7 +148,6 @@ public class FetchersTest {
 
     @Test
     public void ampLinkFinderFindsAbsoluteAndRelativeLinksOrNone() throws Exception {
-        String port = ":" + new URL(server.baseUrl()).getPort();
         for (String id : new String[] {"a4", "a3", "a7", "a2"}) {
             AmpLinkFinder finder = new AmpLinkFinder(context);
             finder.setListener(new AmpLinkFinder.AmpListener() {
@@ -168,10 +155,9 @@ public class FetchersTest {
                 public void onError(String error) { got.set("error '" + error + "'"); }
             });
             finder.findAmpLink(server.baseUrl() + "/page/" + id);
-            // a3 and a7 (quoted with ') are relative; ports are left out, as the finder drops them (reported)
-            String link = result().toString().replace(port, "");
+            // a3 and a7 (quoted with ') are relative
             assertEquals(id.equals("a4") ? "https://news.example/amp/a4" : id.equals("a2") ? "error ''"
-                    : (server.baseUrl() + "/amp/" + id).replace(port, ""), link);
+                    : server.baseUrl() + "/amp/" + id, result());
         }
     }
 

@@ -1,0 +1,4 @@
+package ads.listeners;
+
+public interface BaseAdListener {
+}

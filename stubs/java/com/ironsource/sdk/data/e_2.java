@@ -1,0 +1,5 @@
+// Stand-in for a type of the ad mediation service that ads.listeners names: a plain class.
+package com.ironsource.sdk.data;
+
+public class e_2 {
+}

@@ -1,5 +1,6 @@
-// Stand-in for the news server (the publisher's API), for tests and the start: serves the
-// endpoints that app.news.NewsApiClient calls from stubs/news-data.json.
+// Stand-in for the news server (the publisher's API) and the app-management server, for tests and
+// the start: serves the endpoints that app.news.NewsApiClient and app.helper.GestionAppApi call,
+// from stubs/news-data.json.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -92,6 +93,9 @@ public class NewsServer {
             if (path.startsWith("/api/")) {
                 type = "application/json; charset=utf-8";
                 body = api(path.substring(5).split("/", -1), form(ex));
+            } else if (p.length == 4 && path.startsWith("/gestion/param/")) {
+                type = "application/json; charset=utf-8";
+                body = data.get("gestion").toString();
             } else if (p.length == 3 && (p[1].equals("page") || p[1].equals("amp")) && articles.containsKey(p[2])) {
                 body = p[1].equals("page") ? page(articles.get(p[2])) : amp(articles.get(p[2]));
             } else {

@@ -33,7 +33,7 @@ public class AppController extends AppManager {
     @Override
     public String getAppName() {
         // Read through the activity, so the name follows the current locale's resources.
-        return activity.getString(com.ironsource.sdk.mediation.R.string.app_name);
+        return activity.getString(R.string.app_name);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import info.quavono.netherlandspolitics.R;
+
 /**
  * Full-screen overlay that asks the user to update. It starts hidden; show fills in the texts and
  * wires the buttons each time it is called.
@@ -73,12 +75,12 @@ public class UpdatePromptView {
     }
 
     protected void findViews() {
-        iconView = (ImageView)rootView.findViewById(app.resources.UpdateViewIds.icon);
-        labelText = (TextView)rootView.findViewById(app.resources.UpdateViewIds.label);
-        titleText = (TextView)rootView.findViewById(app.resources.UpdateViewIds.title);
-        subtitleText = (TextView)rootView.findViewById(app.resources.UpdateViewIds.subtitle);
-        okButton = (TextView)rootView.findViewById(app.resources.UpdateViewIds.okButton);
-        closeButton = (TextView)rootView.findViewById(app.resources.UpdateViewIds.closeButton);
+        iconView = (ImageView)rootView.findViewById(R.id.iv_update_icon);
+        labelText = (TextView)rootView.findViewById(R.id.tv_update_label);
+        titleText = (TextView)rootView.findViewById(R.id.tv_update_title);
+        subtitleText = (TextView)rootView.findViewById(R.id.tv_update_subtitle);
+        okButton = (TextView)rootView.findViewById(R.id.tv_update_ok);
+        closeButton = (TextView)rootView.findViewById(R.id.tv_update_close);
     }
 
     /**

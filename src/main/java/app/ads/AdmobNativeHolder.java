@@ -18,7 +18,7 @@ import info.quavono.netherlandspolitics.R;
  * replie.
  */
 public abstract class AdmobNativeHolder extends AdViewHolder {
-    protected Activity activity;
+    protected Activity host;
     protected ImageView iconView;
     protected TextView titleView;
     protected TextView descriptionView;
@@ -29,7 +29,7 @@ public abstract class AdmobNativeHolder extends AdViewHolder {
 
     public AdmobNativeHolder(Activity activity, View view, ImageView iconView, TextView titleView, TextView descriptionView, TextView sponsoredView, View callToActionView, MediaView mediaView, NativeAdView nativeAdView) {
         super(view);
-        this.activity = activity;
+        this.host = activity;
         this.iconView = iconView;
         this.titleView = titleView;
         this.descriptionView = descriptionView;
@@ -41,7 +41,7 @@ public abstract class AdmobNativeHolder extends AdViewHolder {
 
     @Override
     public void bindAd(int position, AssetHelper fonts) {
-        NativeAd ad = NativeAd.next(activity, activity.getString(R.string.pub_id));
+        NativeAd ad = NativeAd.next(host, host.getString(R.string.pub_id));
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         if (ad == null) {
             itemView.setVisibility(View.GONE);

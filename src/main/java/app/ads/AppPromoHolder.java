@@ -21,7 +21,7 @@ import info.quavono.netherlandspolitics.R;
  * promouvoir, elle montre cette app-ci.
  */
 public abstract class AppPromoHolder extends AdViewHolder {
-    protected Activity activity;
+    protected Activity host;
     protected GestionAppApi api;
     protected ImageView iconView;
     protected ImageView coverView;
@@ -34,7 +34,7 @@ public abstract class AppPromoHolder extends AdViewHolder {
 
     public AppPromoHolder(Activity activity, View view, GestionAppApi api, ImageView iconView, ImageView coverView, TextView titleView, TextView descriptionView, TextView sponsoredView, View callToActionView, RelativeLayout contentLayout, RelativeLayout imageLayout) {
         super(view);
-        this.activity = activity;
+        this.host = activity;
         this.api = api;
         this.iconView = iconView;
         this.coverView = coverView;
@@ -85,8 +85,8 @@ public abstract class AppPromoHolder extends AdViewHolder {
         callToActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.LIEN)));
-                AppManager manager = AppManager.of(activity);
+                host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.LIEN)));
+                AppManager manager = AppManager.of(host);
                 if (manager != null) {
                     manager.onPromoClicked(new AdItem(AdRecyclerAdapter.TYPE_APP, app));
                 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fetch.FlagSetter;
 import app.news.NewsApiClient;
-import app.news2.GroupListAdapter.GroupViewHolder;
+import app.news2.GroupAdapter.GroupViewHolder;
 import app.common.AssetHelper;
 import app.ui.ToggleView;
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.StyleableIds;
 
 import info.quavono.netherlandspolitics.R;
 
@@ -41,7 +40,7 @@ public class ComposantOnOffComplet extends LinearLayout {
 
         // Index 0 holds the label text and index 1 the text size. If no size is given, 10 is used.
         // recycle() sits in finally so the array is returned even when a read throws.
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.COMPOSANT_ON_OFF_COMPLET, 0, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ComposantOnOffComplet, 0, 0);
         try {
             taille10 = obtainStyledAttributes.getDimension(1, 10);
             libelle = obtainStyledAttributes.getString(0);

@@ -72,7 +72,7 @@ public class GcmIntentService extends FirebaseMessagingService {
      * activity would be treated as equal, and FLAG_UPDATE_CURRENT would overwrite the extras of
      * one still on screen.
      */
-    private void showNotification(Spanned spanTitre2, Spanned spanTitre, Intent notificationIntent, int unique_notif_id, NotificationCompat.a_2 style, String channelId) {
+    private void showNotification(Spanned spanTitre2, Spanned spanTitre, Intent notificationIntent, int unique_notif_id, NotificationCompat.Action style, String channelId) {
 
         // Create intent to pass to notification
         PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(Integer.MAX_VALUE), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -82,39 +82,39 @@ public class GcmIntentService extends FirebaseMessagingService {
             spanTitre2 = Html.fromHtml(getString(R.string.app_name));
 
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, channelId)
-                .v(R.mipmap.icon_push)
-                .A(NotificationCompat.PRIORITY_HIGH)
-                .s(true)
-                .t(0)
+                .setSmallIcon(R.mipmap.icon_push)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setShowWhen(true)
+                .setNumber(0)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setLights(Color.YELLOW, 500, 500)
-                .k(spanTitre2)
-                .x(new NotificationCompat.c_2().h(spanTitre))
-                .j(spanTitre);
+                .setContentTitle(spanTitre2)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(spanTitre))
+                .setContentText(spanTitre);
 
         if (style != null)
-            notiBuilder.b(style);
+            notiBuilder.addAction(style);
 
         // The two preferences choose between four setups. Vibration uses {100} when promo is on
         // and {0} otherwise.
         if (preferences.isAdsEnabled() && preferences.isPromoEnabled()) {
-            notiBuilder.setVibrate(new long[]{100}).l(-1);
+            notiBuilder.setVibrate(new long[]{100}).setDefaults(-1);
         }
         else if (preferences.isAdsEnabled()) {
-            notiBuilder.w(null).setVibrate(new long[]{0}).l(1);
+            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(1);
         }
         else if (preferences.isPromoEnabled()) {
-            notiBuilder.setVibrate(new long[]{100}).l(2);
+            notiBuilder.setVibrate(new long[]{100}).setDefaults(2);
         }
         else
-            notiBuilder.w(null).setVibrate(new long[]{0}).l(4);
+            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(4);
 
-        notiBuilder.f(true);
-        notiBuilder.i(contentIntent);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setContentIntent(contentIntent);
 
         // The notification id is the feed id. A later article from the same feed replaces the
         // earlier notification, and a missing or unparsable ID_FLUX makes them all share id 0.
-        notificationManager.notify(unique_notif_id, notiBuilder.c());
+        notificationManager.notify(unique_notif_id, notiBuilder.build());
     }
 
     private void handleNewArticle(Bundle data) {

@@ -111,7 +111,7 @@ public class ArticleListFragment extends Fragment {
                         @Override
                         public void onFeedSelected(FeedSource.FeedMode filter) {
 
-                            recyclerView.q1(0);
+                            recyclerView.scrollToPosition(0);
                             // The filter is set before the reload so that the reload uses it.
                             articleAdapter.setFilter(filter);
                             articleAdapter.reload();
@@ -162,7 +162,7 @@ public class ArticleListFragment extends Fragment {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getMainActivity());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
                     super.onScrolled(view, dx, dy);

@@ -48,7 +48,7 @@ import app.news.AppController;
 import app.news.DatabaseHelper;
 import app.news.NewsApiClient;
 import app.news.SettingsStore;
-import app.promo.PromoController;
+import appmanager.AppManager;
 import info.quavono.gcm.GcmInstanceIDListenerService;
 import info.quavono.objet.Article;
 import info.quavono.objet.Flux;
@@ -93,9 +93,9 @@ public class GestionActivity extends AppCompatActivity {
             bundle.putString("SEARCH", search);
             fragArticle.setArguments(bundle);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.o(R.id.include_fragment_main, fragArticle, articlesTag);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.include_fragment_main, fragArticle, articlesTag);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
             backStackCount++;
         }
     }
@@ -110,9 +110,9 @@ public class GestionActivity extends AppCompatActivity {
             bundle.putString("OBJ_GROUP", new Gson().toJson(group));
             fragArticle.setArguments(bundle);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.o(R.id.include_fragment_main, fragArticle, articlesFromGroupTag);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.include_fragment_main, fragArticle, articlesFromGroupTag);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
             backStackCount++;
         }
     }
@@ -124,9 +124,9 @@ public class GestionActivity extends AppCompatActivity {
             bundle.putBoolean("IS_FOR_ARTICLES_SAVED", true);
             fragArticle.setArguments(bundle);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.o(R.id.include_fragment_main, fragArticle, savedArticlesTag);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.include_fragment_main, fragArticle, savedArticlesTag);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
             backStackCount++;
         }
     }
@@ -139,9 +139,9 @@ public class GestionActivity extends AppCompatActivity {
             bundle.putInt("INDEX_LIST_GROUP", index);
             fragFluxList.setArguments(bundle);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.o(R.id.include_fragment_main, fragFluxList, fluxTag);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.include_fragment_main, fragFluxList, fluxTag);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
             backStackCount++;
         }
     }
@@ -151,9 +151,9 @@ public class GestionActivity extends AppCompatActivity {
         if (fragment == null || !fragment.isVisible()) {
             GroupListFragment fragArticle = new GroupListFragment();
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.o(R.id.include_fragment_main, fragArticle, groupTag);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.include_fragment_main, fragArticle, groupTag);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
             backStackCount++;
         }
     }
@@ -251,8 +251,8 @@ public class GestionActivity extends AppCompatActivity {
                 if (firstLaunch) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GestionActivity.this);
                     builder
-                            .g(R.string.une_erreur_est_survenue)
-                            .k("Retry", new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.une_erreur_est_survenue)
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Retry calls fetchParam again on the same launchChecker. The
                                     // same listener then gets the next onParam or onError.
@@ -260,13 +260,13 @@ public class GestionActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .h("Exit", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     finish();
                                 }
                             });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -338,7 +338,7 @@ public class GestionActivity extends AppCompatActivity {
             public void onAdsRestored() {
             }
         });
-        campaignManager = new AppController(getApplication(),GestionActivity.this,dataManager.getDeviceId(GestionActivity.this),false,getString(R.string.link_api_gestion_app),dataManager,new AssetHelper(getAssets()), new PromoController.Listener() {
+        campaignManager = new AppController(getApplication(),GestionActivity.this,dataManager.getDeviceId(GestionActivity.this),false,getString(R.string.link_api_gestion_app),dataManager,new AssetHelper(getAssets()), new AppManager.EventListener() {
             @Override
             public void onItemClicked(ObjRecyclerViewAbstract item) {
                 // Promo items are pushed into the article list only if that fragment currently
@@ -470,7 +470,7 @@ public class GestionActivity extends AppCompatActivity {
         return tracker;
     }
     public void closeSideMenu(){
-        drawerLayout.I(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         sideMenu.reset();
     }
     @Override

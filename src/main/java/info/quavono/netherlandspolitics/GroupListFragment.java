@@ -101,7 +101,7 @@ public class GroupListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             // Same rule as the article list: refresh is enabled only when the first row's top is
             // at or below the list top.
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
                     super.onScrolled(view, dx, dy);

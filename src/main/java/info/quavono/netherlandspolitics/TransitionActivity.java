@@ -124,7 +124,7 @@ public class TransitionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.h(ContextCompat.getColor(TransitionActivity.this,R.color.colorBanniere));
+                builder.setToolbarColor(ContextCompat.getColor(TransitionActivity.this,R.color.colorBanniere));
                 CustomTabsIntent customTabsIntent = builder.build();
                 openInCustomTab(TransitionActivity.this, customTabsIntent, Uri.parse(article.LIEN));
             }

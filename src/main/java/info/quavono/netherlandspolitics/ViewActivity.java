@@ -36,7 +36,7 @@ import info.quavono.utils.DMWebVideoView;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import helpers.AnalyticsInit;
+import app.common.AnalyticsInit;
 import app.common.AssetHelper;
 
 /**

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 
-/** Binds 127.0.0.1; API answers are JSON with HTTP 200 (errors too); /page/{id} and /amp/{id} are HTML. State is in memory. */
+/** Paths carry the device id, then the app code, as NewsApiClient fills them. Binds 127.0.0.1; API answers are JSON with HTTP 200 (errors too); /page/{id} and /amp/{id} are HTML. State is in memory. */
 public class NewsServer {
     private static final int ARTICLE_PAGE = 4, GROUP_PAGE = 10;
 
@@ -29,7 +29,7 @@ public class NewsServer {
     private final Map<String, JsonObject> articles = new LinkedHashMap<>(); // newest first
     private final Map<String, JsonObject> groups = new HashMap<>();
     private final Map<String, JsonObject> feeds = new HashMap<>();
-    private final Set<String> flags = new HashSet<>(); // "SAVED|user|article", "GROUP|user|group", "FLUX_NOTIF|user|feed"
+    private final Set<String> flags = new HashSet<>(); // "SAVED|device|article", "GROUP|device|group", "FLUX_NOTIF|device|feed"
     private final Map<String, Integer> views = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Boolean> notifs = new HashMap<>();
@@ -75,14 +75,14 @@ public class NewsServer {
         return views.getOrDefault(articleId, 0);
     }
 
-    /** Last push id registered with user/config/gcm for this app, or null. */
-    public synchronized String pushToken(String appId) {
-        return tokens.get(appId);
+    /** Last push id registered with user/config/gcm for this device, or null. */
+    public synchronized String pushToken(String deviceId) {
+        return tokens.get(deviceId);
     }
 
-    /** Last value sent with user/set_notif; true when never set. */
-    public synchronized boolean notificationsOn(String appId, String userId) {
-        return notifs.getOrDefault(appId + "|" + userId, true);
+    /** Last value sent with user/set_notif by this device for this app; true when never set. */
+    public synchronized boolean notificationsOn(String deviceId, String appCode) {
+        return notifs.getOrDefault(deviceId + "|" + appCode, true);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -135,20 +135,20 @@ public class NewsServer {
         int n = p.length;
         switch (p[0] + "/" + (n > 1 ? p[1] : "")) {
             case "articles/list":
-                if (n == 6) return articleList(p[3], p[5], q);
+                if (n == 6) return articleList(p[2], p[5], q);
                 break;
             case "articles/save_article":
             case "articles/unsave_article":
-                if (n == 5) return save(p[3], p[4], p[1].startsWith("save"));
+                if (n == 5) return save(p[2], p[4], p[1].startsWith("save"));
                 break;
             case "group/list":
-                if (n == 6) return groupList(p[3], p[5], q);
+                if (n == 6) return groupList(p[2], p[5], q);
                 break;
             case "param/get":
                 if (n == 3) return data.get("param").toString();
                 break;
             case "user/set_config":
-                if (n == 7) return setConfig(p[3], p[4], p[5], p[6].equals("1"));
+                if (n == 7) return setConfig(p[2], p[4], p[5], p[6].equals("1"));
                 break;
             case "user/set_notif":
                 if (n == 5) {

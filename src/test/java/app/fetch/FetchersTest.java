@@ -47,8 +47,8 @@ public class FetchersTest {
         server.stop();
     }
 
-    private NewsApiClient api(String appCode) {
-        return new NewsApiClient(context, appCode, "device");
+    private NewsApiClient api(String device) {
+        return new NewsApiClient(context, "netherlandspolitics", device);
     }
 
     private Object result() throws Exception {

@@ -88,6 +88,6 @@ public class PushTest {
         Robolectric.buildService(GcmInstanceIDListenerService.class).create().get().onNewToken("tok");
         KeyValueStore store = new KeyValueStore(new DatabaseHelper(app).getDatabase());
         await(() -> store.getValue(7, "").equals("tok"));
-        assertEquals("tok", server.pushToken(code));
+        assertEquals("tok", server.pushToken("push-device"));
     }
 }

@@ -96,6 +96,7 @@ public class ArticleListFragment extends Fragment {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
                 swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
                 articleAdapter = new ArticleFeedAdapter(getMainActivity(), swipeRefresh,getMainActivity().requestManager, helper, savedOnly, flux, search, prefs.getGestionAppParam(getMainActivity()), recyclerView);
+                if (prefs.isAdsRemoved()) articleAdapter.removeAds();
 
 
                 if (isFlux) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,12 +40,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.common.InAppManager;
 import app.news.DatabaseHelper;
 import app.news.NewsApiClient;
 import app.news.SettingsStore;
 import info.quavono.objet.Article;
 import info.quavono.objet.Group;
 import info.quavono.objet.Param;
+import billing.Billing;
 import stubs.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,17 +90,20 @@ public class GestionActivityTest {
         System.clearProperty("gestion.api.url");
     }
 
-    private static GestionActivity launch() {
+    private GestionActivity launch() {
         return Robolectric.buildActivity(GestionActivity.class).setup().get();
     }
 
-    /** A later launch whose stored Param has no groups: the article list of all feeds. */
+    /** A later launch whose stored Param has no groups: the article list of all feeds, an ad after every two articles. */
     private GestionActivity launchWithoutGroups() throws Exception {
         SettingsStore store = new SettingsStore(new DatabaseHelper(context).getDatabase());
         store.load();
         Param noGroups = new Param();
         noGroups.IS_WITH_GROUP = false;
         store.setParam(noGroups);
+        ParamGestionApp ads = new ParamGestionApp();
+        ads.ADS_INTERVAL = 2;
+        store.setGestionAppParam(ads);
         GestionActivity a = launch();
         await(() -> shown(a) instanceof ArticleListFragment && ids(a).equals("a1,a2,a3,a4"));
         return a;
@@ -207,6 +213,17 @@ public class GestionActivityTest {
         await(() -> ids(a).equals("a1") && row(a, 0) != null);
         row(a, 0).findViewById(R.id.iv_save).performClick();
         await(() -> a.dataManager.getLastArticleId().equals("0"));
+    }
+
+    @Test
+    public void removeAdsPurchaseKeepsAdsOutOfTheList() throws Exception {
+        Billing.setPurchased(InAppManager.SKU_REMOVE_ADS, true);
+        try {
+            GestionActivity a = launchWithoutGroups();
+            assertEquals(4, ((ArticleListFragment) shown(a)).articleAdapter.items.size());
+        } finally {
+            Billing.setPurchased(InAppManager.SKU_REMOVE_ADS, false);
+        }
     }
 
     @Test

@@ -75,7 +75,7 @@ public class GestionActivity extends AppCompatActivity {
      */
     public void refreshArticleList(){
         ArticleListFragment fragment = (ArticleListFragment) getSupportFragmentManager().findFragmentByTag(articlesTag);
-        if (fragment != null) {
+        if (fragment != null && fragment.isAdded()) {
             fragment.baseMenu.refresh();
         }
     }
@@ -505,6 +505,7 @@ public class GestionActivity extends AppCompatActivity {
             finish();
         }
         super.onBackPressed();
+        refreshArticleList();
     }
 
 
@@ -527,6 +528,7 @@ public class GestionActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         campaignManager.resume();
+        refreshArticleList();
     }
 
 }

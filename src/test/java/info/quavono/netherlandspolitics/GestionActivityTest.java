@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +59,7 @@ public class GestionActivityTest {
     private final List<String> pages = Collections.synchronizedList(new ArrayList<>());
     private NewsServer server;
     private HttpServer proxy;
+    private ActivityController<GestionActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +93,8 @@ public class GestionActivityTest {
     }
 
     private GestionActivity launch() {
-        return Robolectric.buildActivity(GestionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GestionActivity.class).setup();
+        return controller.get();
     }
 
     /** A later launch whose stored Param has no groups: the article list of all feeds, an ad after every two articles. */
@@ -196,23 +199,27 @@ public class GestionActivityTest {
     }
 
     @Test
-    public void bookmarkSavesAndUnsavesShareSendsLinkTapOpensLink() throws Exception {
+    public void bookmarkSavesAndUnsavesWithTheBarCountShareSendsLinkTapOpensLink() throws Exception {
         GestionActivity a = launchWithoutGroups();
         String link = server.baseUrl() + "/page/a1";
+        row(a, 0).findViewById(R.id.iv_save).performClick();
+        await(() -> a.dataManager.getLastArticleId().equals("1"));
         row(a, 0).findViewById(R.id.iv_share).performClick();
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(link, sent.getStringExtra(Intent.EXTRA_TEXT));
+        controller.pause().resume();
+        assertEquals("1", ((TextView) find(a, R.id.tv_menu_saved)).getText().toString());
         row(a, 0).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
-        row(a, 0).findViewById(R.id.iv_save).performClick();
-        await(() -> a.dataManager.getLastArticleId().equals("1"));
         find(a, R.id.tv_menu_saved).performClick();
         await(() -> ids(a).equals("a1") && row(a, 0) != null);
         row(a, 0).findViewById(R.id.iv_save).performClick();
         await(() -> a.dataManager.getLastArticleId().equals("0"));
+        a.onBackPressed();
+        assertEquals("0", ((TextView) find(a, R.id.tv_menu_saved)).getText().toString());
     }
 
     @Test

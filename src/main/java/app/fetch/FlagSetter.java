@@ -8,8 +8,8 @@ import app.news.NewsApiClient;
   {
     NewsApiClient api;
     /**
-     * Shared by all tasks. A second updateFlag call before an earlier task runs changes the value
-     * that task sends.
+     * The last flag asked for. Each task copies it when it is made, so a later updateFlag call
+     * does not change what an earlier task sends.
      */
     boolean flag;
 
@@ -28,6 +28,8 @@ import app.news.NewsApiClient;
 
     private class FlagTask extends AsyncTask<String, String, String>
     {
+      boolean flag = FlagSetter.this.flag;
+
       @Override
       protected void onPreExecute()
       {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static support.Await.await;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -171,11 +173,21 @@ public class FetchersTest {
     public void flagSetterFollowsAndUnfollows() throws Exception {
         NewsApiClient api = api("u-flags");
         FlagSetter setter = new FlagSetter(api);
-        setter.updateFlag("FLUX_NOTIF", "f5", true);
         setter.updateFlag("GROUP", "g2", true);
-        await(() -> api.getGroups("", "1").GROUPS[1].FOLLOWED && api.getGroups("", "1").GROUPS[1].FLUX[1].NOTIF);
+        await(() -> api.getGroups("", "1").GROUPS[1].FOLLOWED);
+        // both calls are made before either task runs: each sends its own flag
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        setter.updateFlag("FLUX_NOTIF", "f5", true);
         setter.updateFlag("GROUP", "g2", false);
-        await(() -> !api.getGroups("", "1").GROUPS[1].FOLLOWED);
+        hold.countDown();
+        await(() -> !api.getGroups("", "1").GROUPS[1].FOLLOWED && api.getGroups("", "1").GROUPS[1].FLUX[1].NOTIF);
     }
 
     @Test

@@ -88,8 +88,9 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
         loader.setListener(new ArticlesFetcher.ArticlesListener() {
             @Override
             public void onError(String msg) {
-                // Clearing loading lets the next bind of the last item request the same page
-                // again. endReached is left as it was.
+                // Stepping pageNumber back and clearing loading lets the next bind of the last item
+                // request the same page again. endReached is left as it was.
+                pageNumber--;
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }

@@ -92,6 +92,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
             @Override
             public void onError(String error) {
+                // the next bind of the last row asks the failed page again
+                pageNumber--;
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }

@@ -57,13 +57,14 @@ public class ComposantOnOffComplet extends LinearLayout {
         label.setText(libelle);
         setTextSize(taille10);
 
-        // Image and label share one listener. The state flips first, so the listener receives the
-        // new value before the image is redrawn.
+        // Image and label share one listener. The state flips first, so the listener, once set,
+        // receives the new value before the image is redrawn.
         OnClickListener toggleSwitch = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 on = !on;
-                listener.onToggle(on);
+                if (listener != null)
+                    listener.onToggle(on);
                 updateSwitchImage();
             }
         };

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import app.common.InAppManager;
@@ -49,6 +50,7 @@ import info.quavono.objet.Article;
 import info.quavono.objet.Group;
 import info.quavono.objet.Param;
 import billing.Billing;
+import info.quavono.composant.ComposantOnOffComplet;
 import stubs.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,8 @@ public class GestionActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     /** Article pages asked through the proxy, in order. */
     private final List<String> pages = Collections.synchronizedList(new ArrayList<>());
+    /** How many more times the proxy answers page 2 with a server error. */
+    private final AtomicInteger page2Failures = new AtomicInteger();
     private NewsServer server;
     private HttpServer proxy;
     private ActivityController<GestionActivity> controller;
@@ -68,7 +72,13 @@ public class GestionActivityTest {
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            if (path.contains("/articles/list/")) pages.add(path.substring(path.lastIndexOf('/') + 1));
+            String page = path.contains("/articles/list/") ? path.substring(path.lastIndexOf('/') + 1) : "";
+            if (!page.isEmpty()) pages.add(page);
+            if (page.equals("2") && page2Failures.getAndDecrement() > 0) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + ex.getRequestURI()).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(ex.getRequestBody().readAllBytes());
@@ -181,14 +191,19 @@ public class GestionActivityTest {
     public void articleListPagesToEmptyPageRefreshesSearchesAndFilters() throws Exception {
         GestionActivity a = launchWithoutGroups();
         RecyclerView list = find(a, R.id.listView_articles);
+        // page 2 fails (twice two tries); scrolling to the end again asks it again. No view cache,
+        // so the last row is bound again on each scroll, as in a list longer than the screen.
+        page2Failures.set(4);
+        list.setItemViewCacheSize(0);
+        int[] scrolls = {0};
         await(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return pages.size() >= 4;
+            list.scrollToPosition(scrolls[0]++ % 2 == 0 ? list.getAdapter().getItemCount() - 1 : 0);
+            return pages.contains("4");
         });
         assertEquals("a1,a2,a3,a4,a5,a6,a7,a8,a9,a10", ids(a));
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(find(a, R.id.swipe), "mListener");
         reload(a, pull::onRefresh);
-        assertEquals("1,2,3,4,1", String.join(",", pages));
+        assertEquals("1,2,2,2,2,2,3,4,1", String.join(",", pages));
         assertEquals("a1,a2,a3,a4", ids(a));
         TextView search = find(a, R.id.et_search);
         search.setText("partij");
@@ -250,6 +265,8 @@ public class GestionActivityTest {
     @Test
     public void sideMenuSwitchTurnsNotificationsOff() throws Exception {
         GestionActivity a = launch();
+        // a switch that has no listener yet still flips
+        new ComposantOnOffComplet(a, null).switchImage.performClick();
         a.findViewById(R.id.switch_notif).findViewById(R.id.iv_on_off).performClick();
         await(() -> !server.notificationsOn(DEVICE, APP) && !a.dataManager.isNotificationsEnabled());
     }

@@ -81,11 +81,12 @@ import app.util.TagExtractor;
           ampLink = ampHref.trim();
           android.util.Log.i("MY_DEBUG", "AMP linkAmp=" + ampLink);
 
-          // Relative link: prefix it with the page's protocol, host and port.
+          // Relative link: a path takes the page's protocol, host and port; a protocol-relative
+          // link ("//host/path") takes only its protocol.
           if (!ampLink.isEmpty() && ampLink.startsWith("/"))
           {
             java.net.URL url = new java.net.URL(link);
-            String base = url.getProtocol() + "://" + url.getAuthority();
+            String base = ampLink.startsWith("//") ? url.getProtocol() + ":" : url.getProtocol() + "://" + url.getAuthority();
             ampLink = base + ampLink;
           }
         }

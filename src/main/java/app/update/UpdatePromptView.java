@@ -110,6 +110,7 @@ public class UpdatePromptView {
         if(hideClose==true ){
             closeButton.setVisibility(View.GONE);
         }else{
+            closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -7,13 +7,13 @@ import app.news.NewsApiClient;
 import info.quavono.objet.Param;
 
   /**
-   * Builds its own client from the key and push token. Every fetchParam starts a new task; nothing
+   * Builds its own client from the app code and device id. Every fetchParam starts a new task; nothing
    * stops overlapping fetches.
    */
   public class ParamFetcher
   {
     NewsApiClient api;
-    String key;
+    String appCode;
 
     public interface ParamListener
     {
@@ -23,10 +23,10 @@ import info.quavono.objet.Param;
 
     protected ParamListener listener = null;
 
-    public ParamFetcher(Context context, String key, String pushToken)
+    public ParamFetcher(Context context, String appCode, String deviceId)
     {
-      this.key = key;
-      api = new NewsApiClient(context, key, pushToken);
+      this.appCode = appCode;
+      api = new NewsApiClient(context, appCode, deviceId);
     }
 
     public void setListener(ParamListener listener)

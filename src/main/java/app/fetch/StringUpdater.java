@@ -10,18 +10,18 @@ import app.news.SettingsStore;
   {
     NewsApiClient api;
     SettingsStore callback;
-    String key;
+    String appCode;
     /**
      * Read only when the task runs, so a later update call can change it before an earlier task
      * sends it.
      */
     String value;
 
-    public StringUpdater(Context context, String key, String pushToken, SettingsStore callback)
+    public StringUpdater(Context context, String appCode, String deviceId, SettingsStore callback)
     {
-      this.key = key;
+      this.appCode = appCode;
       this.callback = callback;
-      api = new NewsApiClient(context, key, pushToken);
+      api = new NewsApiClient(context, appCode, deviceId);
     }
 
     public void update(String value)

@@ -29,16 +29,16 @@ public class NewsApiClient {
 
     public HttpSettings api;
 
-    private String userId;
-    private String appId;
+    private String appCode;
+    private String deviceId;
 
-    public NewsApiClient(Context mContext, String pUserId, String pAppId) {
+    public NewsApiClient(Context mContext, String pAppCode, String pDeviceId) {
 
         api = new HttpSettings(mContext);
 
         context = mContext;
-        appId = pAppId;
-        userId = pUserId;
+        deviceId = pDeviceId;
+        appCode = pAppCode;
 
         if (baseUrl.startsWith("http://dev")) {
             Toast.makeText(context, "MODE DEV", 0).show();
@@ -101,7 +101,7 @@ public class NewsApiClient {
     public Article getArticle(String pIdArticle) throws Exception {
         // Requests page 1 of the list endpoint, narrowed by idArticle, and parses the response as
         // a single Article.
-        String url =  baseUrl + "articles/list/" + appId + "/" + userId + "/" + Locale.getDefault().toString() + "/1";
+        String url =  baseUrl + "articles/list/" + deviceId + "/" + appCode + "/" + Locale.getDefault().toString() + "/1";
         HashMap params = defaultParams();
         params.put("idArticle", pIdArticle);
 
@@ -115,7 +115,7 @@ public class NewsApiClient {
      * Retourne la liste des articles
      */
     public Articles getArticles(String pPage, FeedSource.FeedMode pFeedMode, boolean pOnlySaved, String pIdFlux, String pSearch, boolean pDoTrad) throws Exception {
-        String url =  baseUrl + "articles/list/" + appId + "/" + userId + "/" + Locale.getDefault().toString() + "/" + pPage;
+        String url =  baseUrl + "articles/list/" + deviceId + "/" + appCode + "/" + Locale.getDefault().toString() + "/" + pPage;
         HashMap params = defaultParams();
 
         if (pOnlySaved) {
@@ -152,7 +152,7 @@ public class NewsApiClient {
      * Retourne la liste des groupes
      */
     public Groups getGroups(String pSearch, String pPage) throws Exception {
-        String url =  baseUrl + "group/list/" + appId + "/" + userId + "/" + Locale.getDefault().toString() + "/" + pPage;
+        String url =  baseUrl + "group/list/" + deviceId + "/" + appCode + "/" + Locale.getDefault().toString() + "/" + pPage;
         HashMap params = defaultParams();
         params.put("search", pSearch);
 
@@ -166,7 +166,7 @@ public class NewsApiClient {
      * Retourne les paramètres du client
      */
     public Param getParam() throws Exception {
-        String url =  baseUrl + "param/get/" + userId;
+        String url =  baseUrl + "param/get/" + appCode;
 
         String rawResponse = api.request(url, defaultParams());
         checkResponseError(rawResponse);
@@ -187,7 +187,7 @@ public class NewsApiClient {
      * Sauvegarde une nouvelle
      */
     public Divers saveArticle(String idArticle) throws Exception {
-        String url =  baseUrl + "articles/save_article/" + appId + "/" + userId + "/" + idArticle;
+        String url =  baseUrl + "articles/save_article/" + deviceId + "/" + appCode + "/" + idArticle;
 
         String rawResponse = api.request(url, defaultParams());
         checkResponseError(rawResponse);
@@ -200,9 +200,9 @@ public class NewsApiClient {
      */
     public void setUserConfig(String pName, String pValue, boolean pAjout) throws Exception {
         // Name and value go straight into path segments, e.g.
-        // ".../user/set_config/A/U/theme/dark/1". The last segment is 1 when pAjout is true, else
+        // ".../user/set_config/D/A/theme/dark/1". The last segment is 1 when pAjout is true, else
         // 0.
-        String url =  baseUrl + "user/set_config/" + appId + "/" + userId + "/" + pName + "/" + pValue + "/";
+        String url =  baseUrl + "user/set_config/" + deviceId + "/" + appCode + "/" + pName + "/" + pValue + "/";
 
         if (pAjout) {
             url += "1";
@@ -220,8 +220,8 @@ public class NewsApiClient {
     public void registerPushToken(String idPush) throws Exception {
         // A null token makes this a no-op, and no request is sent.
         if (idPush != null) {
-            // Unlike the other user endpoints, userId is not part of this path.
-            String url = baseUrl + "user/config/gcm/" + appId;
+            // Unlike the other user endpoints, appCode is not part of this path.
+            String url = baseUrl + "user/config/gcm/" + deviceId;
             HashMap params = defaultParams();
 
             params.put("gcm_register_id", idPush);
@@ -236,7 +236,7 @@ public class NewsApiClient {
      */
     public void setNotifications(boolean pAjout) throws Exception {
         // Ends in /1 to enable notifications and /0 to disable them.
-        String url =  baseUrl + "user/set_notif/" + appId + "/" + userId + "/";
+        String url =  baseUrl + "user/set_notif/" + deviceId + "/" + appCode + "/";
 
         if (pAjout) {
             url += "1";
@@ -252,7 +252,7 @@ public class NewsApiClient {
      * Enleve une news de ses news sauvegardées
      */
     public Divers unsaveArticle(String idArticle) throws Exception {
-        String url =  baseUrl + "articles/unsave_article/" + appId + "/" + userId + "/" + idArticle;
+        String url =  baseUrl + "articles/unsave_article/" + deviceId + "/" + appCode + "/" + idArticle;
 
         String rawResponse = api.request(url, defaultParams());
         checkResponseError(rawResponse);

@@ -23,7 +23,7 @@ import core.ApiException;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsApiClientTest {
-    /** Body answered for param/get/{user}. */
+    /** Body answered for param/get/{appCode}. */
     private static final Map<String, String> BODIES = Map.of(
             "empty", "",
             "coded", "{\"ERROR\":true,\"ERROR_MESSAGE\":\"Gone\",\"ERROR_CODE\":7}",
@@ -53,9 +53,9 @@ public class NewsApiClientTest {
         http.stop(0);
     }
 
-    private static Exception errorFor(String user) {
+    private static Exception errorFor(String appCode) {
         return assertThrows(Exception.class,
-                () -> new NewsApiClient(RuntimeEnvironment.getApplication(), user, "device").getParam());
+                () -> new NewsApiClient(RuntimeEnvironment.getApplication(), appCode, "device").getParam());
     }
 
     @Test
@@ -64,10 +64,10 @@ public class NewsApiClientTest {
         assertTrue(coded instanceof ApiException);
         assertEquals(7, ((ApiException) coded).code);
         assertEquals("Gone", coded.getMessage());
-        for (String user : new String[] {"empty", "zero", "bare", "message"}) {
-            Exception e = errorFor(user);
-            assertFalse(user, e instanceof ApiException);
-            assertEquals(user, Map.of("zero", "Nope", "message", "Warn").getOrDefault(user, "An error occurred"), e.getMessage());
+        for (String appCode : new String[] {"empty", "zero", "bare", "message"}) {
+            Exception e = errorFor(appCode);
+            assertFalse(appCode, e instanceof ApiException);
+            assertEquals(appCode, Map.of("zero", "Nope", "message", "Warn").getOrDefault(appCode, "An error occurred"), e.getMessage());
         }
     }
 }

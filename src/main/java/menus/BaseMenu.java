@@ -45,6 +45,6 @@ public class BaseMenu {
      * Relit le nombre d'articles sauvegardés.
      */
     public void refresh() {
-        savedView.setText(prefs.getLastArticleId());
+        savedView.setText(prefs.getSavedCount());
     }
 }

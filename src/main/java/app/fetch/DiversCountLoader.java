@@ -7,7 +7,7 @@ import app.news.SettingsStore;
 import info.quavono.objet.Divers;
 
   /**
-   * Saves an article on the server, then stores the NB_SAVED it returns through setLastArticleId.
+   * Saves an article on the server, then stores the NB_SAVED it returns through setSavedCount.
    */
   public class DiversCountLoader 
   {
@@ -41,7 +41,7 @@ import info.quavono.objet.Divers;
           Divers divers = api.saveArticle(args[0]);
           // Runs on the background thread. Skipped if saveArticle throws, so the stored value
           // stays unchanged.
-          callback.setLastArticleId(divers.NB_SAVED);
+          callback.setSavedCount(divers.NB_SAVED);
         }
         catch(Exception e)
         {

@@ -8,7 +8,7 @@ import info.quavono.objet.Divers;
 
   /**
    * Unsaves an article on the server, then stores the NB_SAVED it returns through
-   * setLastArticleId.
+   * setSavedCount.
    */
   public class DiversLoader 
   {
@@ -42,7 +42,7 @@ import info.quavono.objet.Divers;
           Divers divers = api.unsaveArticle(args[0]);
           // Runs on the background thread. Skipped if unsaveArticle throws, so the stored value
           // stays unchanged.
-          callback.setLastArticleId(divers.NB_SAVED);
+          callback.setSavedCount(divers.NB_SAVED);
         }
         catch(Exception e)
         {

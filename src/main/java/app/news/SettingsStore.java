@@ -40,7 +40,7 @@ public class SettingsStore extends KeyValueStore {
         return identifiant;
     }
 
-    public String getLastArticleId() {
+    public String getSavedCount() {
         return getValue(9, "0");
     }
 
@@ -52,9 +52,9 @@ public class SettingsStore extends KeyValueStore {
         return lGson.fromJson(lJsonStr, Param.class);
     }
 
-    public int getIntSetting(int default_type) {
+    public int getTextZoom(int defaultZoom) {
         // Throws NumberFormatException if the stored value is not an integer.
-        return Integer.parseInt(getValue(4, String.valueOf(default_type)));
+        return Integer.parseInt(getValue(4, String.valueOf(defaultZoom)));
     }
 
     /**
@@ -65,11 +65,11 @@ public class SettingsStore extends KeyValueStore {
         return getValue(8, "1").equals("1");
     }
 
-    public boolean isAdsEnabled() {
+    public boolean isSoundEnabled() {
         return getValue(10, "1").equals("1");
     }
 
-    public boolean isPromoEnabled() {
+    public boolean isVibrationEnabled() {
         return getValue(11, "1").equals("1");
     }
 
@@ -77,8 +77,8 @@ public class SettingsStore extends KeyValueStore {
         setValue(7, token);
     }
 
-    public void setLastArticleId(String lastArticleId) {
-        setValue(9, lastArticleId);
+    public void setSavedCount(String savedCount) {
+        setValue(9, savedCount);
     }
 
     public void setNotificationsEnabled(boolean enabled) {
@@ -101,16 +101,16 @@ public class SettingsStore extends KeyValueStore {
         }
     }
 
-    public void setAdsEnabled(boolean adsEnabled) {
-        if (adsEnabled) {
+    public void setSoundEnabled(boolean soundEnabled) {
+        if (soundEnabled) {
             setValue(10, "1");
         } else {
             setValue(10, "0");
         }
     }
 
-    public void setPromoEnabled(boolean promoEnabled) {
-        if (promoEnabled) {
+    public void setVibrationEnabled(boolean vibrationEnabled) {
+        if (vibrationEnabled) {
             setValue(11, "1");
         } else {
             setValue(11, "0");

@@ -100,9 +100,9 @@ public class FetchersTest {
         NewsApiClient api = api("u-saved");
         new DiversCountLoader(store, api).countDivers("a1");
         new DiversCountLoader(store, api).countDivers("a3");
-        await(() -> store.getLastArticleId().equals("2"));
+        await(() -> store.getSavedCount().equals("2"));
         new DiversLoader(store, api).loadDivers("a1");
-        await(() -> store.getLastArticleId().equals("1"));
+        await(() -> store.getSavedCount().equals("1"));
         assertEquals("a3", ids(fetch(new ArticlesFetcher(api, true, null), 1)));
     }
 

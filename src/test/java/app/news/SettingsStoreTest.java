@@ -26,7 +26,7 @@ public class SettingsStoreTest {
     public void valuesAndDefaults() {
         SettingsStore store = new SettingsStore(new DatabaseHelper(context).getDatabase());
         assertTrue(store.isNotificationsEnabled());
-        assertEquals("0", store.getLastArticleId());
+        assertEquals("0", store.getSavedCount());
         assertFalse(store.getParam().IS_WITH_GROUP);
         Param param = new Param();
         param.IS_WITH_GROUP = true;
@@ -35,11 +35,11 @@ public class SettingsStoreTest {
         store.clearCache();
         assertTrue(store.getParam().IS_WITH_GROUP);
         assertFalse(store.isNotificationsEnabled());
-        assertTrue(store.isAdsEnabled() && store.isPromoEnabled());
-        store.setAdsEnabled(false);
-        assertFalse(store.isAdsEnabled());
-        assertTrue(store.isPromoEnabled());
-        assertEquals(3, store.getIntSetting(3));
+        assertTrue(store.isSoundEnabled() && store.isVibrationEnabled());
+        store.setSoundEnabled(false);
+        assertFalse(store.isSoundEnabled());
+        assertTrue(store.isVibrationEnabled());
+        assertEquals(3, store.getTextZoom(3));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
         assertEquals("id-1", store.getDeviceId(context));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "id-2");

@@ -95,15 +95,15 @@ public class GcmIntentService extends FirebaseMessagingService {
         if (style != null)
             notiBuilder.addAction(style);
 
-        // The two preferences choose between four setups. Vibration uses {100} when promo is on
+        // The two preferences choose between four setups. Vibration uses {100} when it is on
         // and {0} otherwise.
-        if (preferences.isAdsEnabled() && preferences.isPromoEnabled()) {
+        if (preferences.isSoundEnabled() && preferences.isVibrationEnabled()) {
             notiBuilder.setVibrate(new long[]{100}).setDefaults(-1);
         }
-        else if (preferences.isAdsEnabled()) {
+        else if (preferences.isSoundEnabled()) {
             notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(1);
         }
-        else if (preferences.isPromoEnabled()) {
+        else if (preferences.isVibrationEnabled()) {
             notiBuilder.setVibrate(new long[]{100}).setDefaults(2);
         }
         else

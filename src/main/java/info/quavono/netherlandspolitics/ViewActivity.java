@@ -155,7 +155,7 @@ public class ViewActivity extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        textZoom = prefs.getIntSetting(webView.getSettings().getTextZoom());
+        textZoom = prefs.getTextZoom(webView.getSettings().getTextZoom());
         // Replaces the client set above. Returning the default result keeps followed links inside
         // this WebView instead of handing them to another app.
         webView.setWebViewClient(new WebViewClient()

@@ -72,7 +72,7 @@ public class ArticleScreensTest {
     public void saveSavesOnServerAndStoresCount() throws Exception {
         open(TransitionActivity.class, "a1").findViewById(R.id.iv_save).performClick();
         SettingsStore store = new SettingsStore(new DatabaseHelper(RuntimeEnvironment.getApplication()).getDatabase());
-        await(() -> store.getLastArticleId().equals("1"));
+        await(() -> store.getSavedCount().equals("1"));
     }
 
     @Test

@@ -218,7 +218,7 @@ public class GestionActivityTest {
         GestionActivity a = launchWithoutGroups();
         String link = server.baseUrl() + "/page/a1";
         row(a, 0).findViewById(R.id.iv_save).performClick();
-        await(() -> a.dataManager.getLastArticleId().equals("1"));
+        await(() -> a.dataManager.getSavedCount().equals("1"));
         row(a, 0).findViewById(R.id.iv_share).performClick();
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -232,7 +232,7 @@ public class GestionActivityTest {
         find(a, R.id.tv_menu_saved).performClick();
         await(() -> ids(a).equals("a1") && row(a, 0) != null);
         row(a, 0).findViewById(R.id.iv_save).performClick();
-        await(() -> a.dataManager.getLastArticleId().equals("0"));
+        await(() -> a.dataManager.getSavedCount().equals("0"));
         a.onBackPressed();
         assertEquals("0", ((TextView) find(a, R.id.tv_menu_saved)).getText().toString());
     }

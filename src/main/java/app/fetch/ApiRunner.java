@@ -17,7 +17,7 @@ import app.news.NewsApiClient;
       this.api = api;
     }
 
-    public void load(String articleId)
+    public void sendArticleView(String articleId)
     {
       LoadTask task = new LoadTask();
       task.execute(articleId);

@@ -13,9 +13,9 @@ import info.quavono.objet.Flux;
     boolean fetching = false;
     String pageNumber;
     Flux flux;
-    boolean includeHidden = false;
+    boolean savedOnly = false;
     String query = "";
-    boolean onlyNew = false;
+    boolean translate = false;
     /**
      * Each fetch reads these fields when its task runs, so setters only affect the next fetch.
      */
@@ -29,9 +29,9 @@ import info.quavono.objet.Flux;
 
     protected ArticlesListener listener = null;
 
-    public ArticlesFetcher(NewsApiClient api, boolean includeHidden, Flux flux)
+    public ArticlesFetcher(NewsApiClient api, boolean savedOnly, Flux flux)
     {
-      this.includeHidden = includeHidden; this.api = api; this.flux = flux;
+      this.savedOnly = savedOnly; this.api = api; this.flux = flux;
     }
 
     public void setListener(ArticlesListener listener)
@@ -53,9 +53,9 @@ import info.quavono.objet.Flux;
       }
     }
 
-    public void setOnlyNew(boolean value)
+    public void setTranslate(boolean value)
     {
-      onlyNew = value;
+      translate = value;
     }
 
     public void setMode(FeedMode value)
@@ -85,14 +85,14 @@ import info.quavono.objet.Flux;
         try 
         {
           // A null flux is sent as an empty feed id.
-          articles = api.getArticles(pageNumber, mode, includeHidden, flux == null ? "" : flux.ID, query, onlyNew);
+          articles = api.getArticles(pageNumber, mode, savedOnly, flux == null ? "" : flux.ID, query, translate);
         }
         catch(Exception e)
         {
           // Retry once before reporting the error.
           try
           {
-            articles = api.getArticles(pageNumber, mode, includeHidden, flux == null ? "" : flux.ID, query, onlyNew);
+            articles = api.getArticles(pageNumber, mode, savedOnly, flux == null ? "" : flux.ID, query, translate);
           }
           catch(Exception ex)
           {

@@ -20,7 +20,7 @@ import info.quavono.objet.Divers;
       this.api = api;
     }
 
-    public void countDivers(String articleId)
+    public void saveArticle(String articleId)
     {
       CountTask task = new CountTask();
       task.execute(articleId);

@@ -21,7 +21,7 @@ import info.quavono.objet.Divers;
       this.api = api;
     }
 
-    public void loadDivers(String articleId)
+    public void unsaveArticle(String articleId)
     {
       LoadDiversTask task = new LoadDiversTask();
       task.execute(articleId);

@@ -18,12 +18,12 @@ import app.news.NewsApiClient;
       this.api = api;
     }
 
-    public void updateFlag(String id, String sub, boolean flag)
+    public void updateFlag(String name, String value, boolean flag)
     {
       this.flag = flag;
       FlagTask task = new FlagTask();
-      // The task reads args[0] as id and args[1] as sub.
-      task.execute(id, sub);
+      // The task reads args[0] as name and args[1] as value.
+      task.execute(name, value);
     }
 
     private class FlagTask extends AsyncTask<String, String, String>

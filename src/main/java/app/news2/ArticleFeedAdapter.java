@@ -71,7 +71,7 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
         void onTranslatable();
     }
 
-    public ArticleFeedAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, NewsApiClient newsApiClient, AssetHelper viewStyle, boolean translationEnabled, Flux flux, String query, ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
+    public ArticleFeedAdapter(GestionActivity activity, SwipeRefreshLayout refreshLayout, NewsApiClient newsApiClient, AssetHelper viewStyle, boolean savedOnly, Flux flux, String query, ParamGestionApp paramGestionApp, RecyclerView recyclerView) {
         super(paramGestionApp, recyclerView);
         // The locale is cut to its first two letters, so "nl_nl" becomes "nl". That code is
         // compared with each article's LANGUE_BASE.
@@ -84,7 +84,7 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
         this.activity = activity;
         this.refreshLayout = refreshLayout;
 
-        loader = new ArticlesFetcher(newsApiClient, translationEnabled, flux);
+        loader = new ArticlesFetcher(newsApiClient, savedOnly, flux);
         loader.setListener(new ArticlesFetcher.ArticlesListener() {
             @Override
             public void onError(String msg) {
@@ -258,9 +258,9 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
                     // The loader is chosen from the state before the toggle. SAVED is then flipped
                     // and the list redrawn to update the icon.
                     if (article.SAVED) {
-                        new DiversLoader(activity.dataManager, activity.requestManager).loadDivers(article.ID);
+                        new DiversLoader(activity.dataManager, activity.requestManager).unsaveArticle(article.ID);
                     } else {
-                        new DiversCountLoader(activity.dataManager, activity.requestManager).countDivers(article.ID);
+                        new DiversCountLoader(activity.dataManager, activity.requestManager).saveArticle(article.ID);
                     }
                     article.SAVED = !article.SAVED;
                     notifyDataSetChanged();
@@ -420,7 +420,7 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
         this.translationEnabled = enabled;
         // Enabling translation only redraws the current list. Disabling it also reloads from page
         // 1.
-        loader.setOnlyNew(enabled);
+        loader.setTranslate(enabled);
         this.notifyDataSetChanged();
         if(!enabled){
             reload();

@@ -34,7 +34,7 @@ public class FluxListAdapter extends RecyclerView.Adapter {
 	FlagSetter flagStore;
 
 	public interface FluxClickListener{
-		void onClick2();
+		void onFluxClicked();
 	}
 
 	public FluxListAdapter(GestionActivity activity, NewsApiClient newsApiClient, AssetHelper styler, Group group, List items) {
@@ -99,7 +99,7 @@ public class FluxListAdapter extends RecyclerView.Adapter {
 					activity.showFluxArticles(group, flux);
 					// setListener must have been called before any row is clicked. This call runs
 					// outside the try block, so a null listener is not caught.
-					listener.onClick2();
+					listener.onFluxClicked();
 				}
 			});
 		}catch(Exception ex) {

@@ -87,10 +87,10 @@ public class FetchersTest {
     }
 
     @Test
-    public void onlyNewAsksForTranslatedArticles() throws Exception {
+    public void translateAsksForTranslatedArticles() throws Exception {
         Locale.setDefault(Locale.UK);
         ArticlesFetcher fetcher = new ArticlesFetcher(api("u"), false, null);
-        fetcher.setOnlyNew(true);
+        fetcher.setTranslate(true);
         assertEquals("Cabinet presents new budget", fetch(fetcher, 1)[0].TITRE);
     }
 
@@ -98,10 +98,10 @@ public class FetchersTest {
     public void savingAndUnsavingStoreTheCountAndFilterSavedArticles() throws Exception {
         SettingsStore store = new SettingsStore(new DatabaseHelper(context).getDatabase());
         NewsApiClient api = api("u-saved");
-        new DiversCountLoader(store, api).countDivers("a1");
-        new DiversCountLoader(store, api).countDivers("a3");
+        new DiversCountLoader(store, api).saveArticle("a1");
+        new DiversCountLoader(store, api).saveArticle("a3");
         await(() -> store.getSavedCount().equals("2"));
-        new DiversLoader(store, api).loadDivers("a1");
+        new DiversLoader(store, api).unsaveArticle("a1");
         await(() -> store.getSavedCount().equals("1"));
         assertEquals("a3", ids(fetch(new ArticlesFetcher(api, true, null), 1)));
     }
@@ -165,7 +165,7 @@ public class FetchersTest {
 
     @Test
     public void apiRunnerRecordsAView() throws Exception {
-        new ApiRunner(api("u")).load("a2");
+        new ApiRunner(api("u")).sendArticleView("a2");
         await(() -> server.views("a2") == 1);
     }
 

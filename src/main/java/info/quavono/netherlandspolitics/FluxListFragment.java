@@ -81,7 +81,7 @@ public class FluxListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             adapter.setListener(new FluxListAdapter.FluxClickListener() {
                 @Override
-                public void onClick2() {
+                public void onFluxClicked() {
                     getMainActivity().reloadCampaign();
                 }
             });

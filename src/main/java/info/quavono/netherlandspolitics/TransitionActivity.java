@@ -165,14 +165,12 @@ public class TransitionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The action depends on the state before toggling. A saved article goes through
-                // DiversLoader.loadDivers, an unsaved one through DiversCountLoader.countDivers.
+                // DiversLoader.unsaveArticle, an unsaved one through DiversCountLoader.saveArticle.
                 if (article.SAVED) {
-                    DiversLoader diversCountLoader = new DiversLoader(dataManager,requestManager);
-                    diversCountLoader.loadDivers(article.ID);
+                    new DiversLoader(dataManager,requestManager).unsaveArticle(article.ID);
                     Toast.makeText(TransitionActivity.this, R.string.removed, Toast.LENGTH_SHORT).show();
                 } else {
-                    DiversCountLoader diversCountLoader = new DiversCountLoader(dataManager,requestManager);
-                    diversCountLoader.countDivers(article.ID);
+                    new DiversCountLoader(dataManager,requestManager).saveArticle(article.ID);
                     Toast.makeText(TransitionActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                 }
                 // The flag is flipped only after the request is issued, and the icon then follows
@@ -187,7 +185,7 @@ public class TransitionActivity extends AppCompatActivity {
             tracker.setScreenName("Ecran transition");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        viewedArticlesManager.load(article.ID);
+        viewedArticlesManager.sendArticleView(article.ID);
         // No image is requested when IMAGE is "" or an earlier download was marked failed. The
         // view is hidden so it takes no space.
         if (article.IMAGE.equals("")) {

@@ -49,9 +49,9 @@ public class ViewActivity extends AppCompatActivity {
     SettingsStore prefs;
     ImageView backButton,shareButton,rateButton,saveButton,refreshButton,openExternalButton,translateButton;
     ApiRunner articleViewTracker;
-    DiversCountLoader saveArticle;
+    DiversCountLoader savedArticlesManager;
     AmpLinkFinder pageLoader;
-    NewsApiClient appConfig;
+    NewsApiClient requestManager;
     private DMWebVideoView webView;
     private ProgressBar progressBar;
     private Tracker tracker;
@@ -116,10 +116,10 @@ public class ViewActivity extends AppCompatActivity {
             language = language.substring(0,2);
         assetHelper = new AssetHelper(getAssets());
         prefs = new SettingsStore(new DatabaseHelper(this).getDatabase());
-        appConfig = new NewsApiClient(this, getString(R.string.code_app), prefs.getDeviceId(this));
+        requestManager = new NewsApiClient(this, getString(R.string.code_app), prefs.getDeviceId(this));
 
-        articleViewTracker = new ApiRunner(appConfig);
-        saveArticle = new DiversCountLoader(prefs, new NewsApiClient(this, getString(R.string.code_app), prefs.getDeviceId(this)));
+        articleViewTracker = new ApiRunner(requestManager);
+        savedArticlesManager = new DiversCountLoader(prefs, new NewsApiClient(this, getString(R.string.code_app), prefs.getDeviceId(this)));
 
         Bundle bundle = getIntent().getExtras();
 
@@ -263,10 +263,10 @@ public class ViewActivity extends AppCompatActivity {
                 // Branches on the state before the toggle, so the request and the toast match the
                 // action the user just took; SAVED is flipped only afterwards.
                 if (article.SAVED) {
-                    new DiversLoader(prefs, appConfig).loadDivers(article.ID);
+                    new DiversLoader(prefs, requestManager).unsaveArticle(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.removed, Toast.LENGTH_SHORT).show();
                 } else {
-                    new DiversCountLoader(prefs, appConfig).countDivers(article.ID);
+                    new DiversCountLoader(prefs, requestManager).saveArticle(article.ID);
                     Toast.makeText(ViewActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
                 }
                 article.SAVED = !article.SAVED;
@@ -280,7 +280,7 @@ public class ViewActivity extends AppCompatActivity {
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
-        articleViewTracker.load(article.ID);
+        articleViewTracker.sendArticleView(article.ID);
 
         // The translate button is wired only when the article declares a base language that
         // differs from the device language.

@@ -44,14 +44,14 @@ public class GcmIntentService extends FirebaseMessagingService {
     private void createNotificationChannel() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // This must match the channel id that handleNewArticle passes to showNotification.
                 String channelId = "new_article";
-                CharSequence ccc = getString(R.string.new_articles_notif);
-                NotificationChannel channel = new NotificationChannel(channelId, ccc,
+                CharSequence channelName = getString(R.string.new_articles_notif);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName,
                         NotificationManager.IMPORTANCE_DEFAULT);
 
                 channel.enableVibration(true);
@@ -72,14 +72,14 @@ public class GcmIntentService extends FirebaseMessagingService {
      * activity would be treated as equal, and FLAG_UPDATE_CURRENT would overwrite the extras of
      * one still on screen.
      */
-    private void showNotification(Spanned spanTitre2, Spanned spanTitre, Intent notificationIntent, int unique_notif_id, NotificationCompat.Action style, String channelId) {
+    private void showNotification(Spanned title, Spanned text, Intent notificationIntent, int notificationId, NotificationCompat.Action action, String channelId) {
 
         // Create intent to pass to notification
         PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(Integer.MAX_VALUE), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // An empty top title falls back to the app name.
-        if (spanTitre2.toString().equals(""))
-            spanTitre2 = Html.fromHtml(getString(R.string.app_name));
+        if (title.toString().equals(""))
+            title = Html.fromHtml(getString(R.string.app_name));
 
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.icon_push)
@@ -88,33 +88,33 @@ public class GcmIntentService extends FirebaseMessagingService {
                 .setNumber(0)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setLights(Color.YELLOW, 500, 500)
-                .setContentTitle(spanTitre2)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(spanTitre))
-                .setContentText(spanTitre);
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText(text);
 
-        if (style != null)
-            notiBuilder.addAction(style);
+        if (action != null)
+            notiBuilder.addAction(action);
 
         // The two preferences choose between four setups. Vibration uses {100} when it is on
         // and {0} otherwise.
         if (preferences.isSoundEnabled() && preferences.isVibrationEnabled()) {
-            notiBuilder.setVibrate(new long[]{100}).setDefaults(-1);
+            notiBuilder.setVibrate(new long[]{100}).setDefaults(NotificationCompat.DEFAULT_ALL);
         }
         else if (preferences.isSoundEnabled()) {
-            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(1);
+            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(NotificationCompat.DEFAULT_SOUND);
         }
         else if (preferences.isVibrationEnabled()) {
-            notiBuilder.setVibrate(new long[]{100}).setDefaults(2);
+            notiBuilder.setVibrate(new long[]{100}).setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         }
         else
-            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(4);
+            notiBuilder.setSound(null).setVibrate(new long[]{0}).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
         notiBuilder.setAutoCancel(true);
         notiBuilder.setContentIntent(contentIntent);
 
         // The notification id is the feed id. A later article from the same feed replaces the
         // earlier notification, and a missing or unparsable ID_FLUX makes them all share id 0.
-        notificationManager.notify(unique_notif_id, notiBuilder.build());
+        notificationManager.notify(notificationId, notiBuilder.build());
     }
 
     private void handleNewArticle(Bundle data) {
@@ -148,10 +148,10 @@ public class GcmIntentService extends FirebaseMessagingService {
 
         // The default applies only when TITRE_TOP is absent. An empty value is handled in
         // showNotification.
-        Spanned spTop = Html.fromHtml(data.getString("TITRE_TOP", getString(R.string.new_articles_notif)));
-        Spanned sp = Html.fromHtml(data.getString("TITRE", ""));
+        Spanned title = Html.fromHtml(data.getString("TITRE_TOP", getString(R.string.new_articles_notif)));
+        Spanned text = Html.fromHtml(data.getString("TITRE", ""));
 
-        showNotification(spTop, sp, notificationIntent, idFlux, null, "new_article");
+        showNotification(title, text, notificationIntent, idFlux, null, "new_article");
     }
 
     @Override
@@ -173,10 +173,10 @@ public class GcmIntentService extends FirebaseMessagingService {
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (!remoteMessage.getData().isEmpty()) {
-                String code_app = extras.getString("CODE_APP", "");
+                String codeApp = extras.getString("CODE_APP", "");
                 String type = extras.getString("TYPE", "");
-                Log.i("GCM_DEBUG", "Received: CODE_APP=" + code_app + "  type=" + type);
-                if (code_app.equals(getString(R.string.code_app)) && type.equals("NEW_ARTICLE")) {
+                Log.i("GCM_DEBUG", "Received: CODE_APP=" + codeApp + "  type=" + type);
+                if (codeApp.equals(getString(R.string.code_app)) && type.equals("NEW_ARTICLE")) {
                     handleNewArticle(extras);
                 }
             }

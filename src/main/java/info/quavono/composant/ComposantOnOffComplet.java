@@ -36,26 +36,26 @@ public class ComposantOnOffComplet extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         String libelle = "";
 
-        float taille10 = 10;
+        float textSize = 10;
 
-        // Index 0 holds the label text and index 1 the text size. If no size is given, 10 is used.
-        // recycle() sits in finally so the array is returned even when a read throws.
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ComposantOnOffComplet, 0, 0);
+        // If no size is given, 10 is used. recycle() sits in finally so the array is returned even
+        // when a read throws.
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ComposantOnOffComplet, 0, 0);
         try {
-            taille10 = obtainStyledAttributes.getDimension(1, 10);
-            libelle = obtainStyledAttributes.getString(0);
+            textSize = attributes.getDimension(R.styleable.ComposantOnOffComplet_taille, 10);
+            libelle = attributes.getString(R.styleable.ComposantOnOffComplet_libelle);
         } finally {
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
 
         // Inflate into this view first, because the findViewById calls below look up children of
         // the inflated layout.
         LayoutInflater.from(context).inflate(R.layout.composant_on_off_complet, this);
 
-        switchImage = (ImageView) findViewById(R.id.iv_on_off);
-        label = (TextView) findViewById(R.id.tv_libelle);
+        switchImage = findViewById(R.id.iv_on_off);
+        label = findViewById(R.id.tv_libelle);
         label.setText(libelle);
-        setTextSize(taille10);
+        setTextSize(textSize);
 
         // Image and label share one listener. The state flips first, so the listener, once set,
         // receives the new value before the image is redrawn.
@@ -96,8 +96,8 @@ public class ComposantOnOffComplet extends LinearLayout {
     /**
      * The size is in pixels, so the value from getDimension is applied unconverted.
      */
-    public void setTextSize(float taille10) {
-        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, taille10);
+    public void setTextSize(float textSize) {
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void setOnEvent(ComposantOnOffComplet.ToggleListener listener) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,8 +31,6 @@ import app.news.NewsApiClient;
 import menus.FeedSource;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.nativead.MediaView;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ObjRecyclerViewAbstract;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 import com.squareup.picasso.Callback;
@@ -315,13 +312,13 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
 
     public class NativeAdViewHolder extends AdmobNativeHolder {
         public NativeAdViewHolder(View view, int position) {
-            super(activity,view, (ImageView)view.findViewById(R.id.native_icon_image),
-                    (TextView)view.findViewById(R.id.tv_titre),
-                    (TextView)view.findViewById(R.id.tv_description),
-                    (TextView)view.findViewById(R.id.tv_sponsored),
+            super(activity,view, view.findViewById(R.id.native_icon_image),
+                    view.findViewById(R.id.tv_titre),
+                    view.findViewById(R.id.tv_description),
+                    view.findViewById(R.id.tv_sponsored),
                     view.findViewById(R.id.native_ad_call_to_action),
-                    (MediaView)view.findViewById(R.id.native_media_admob),
-                    (NativeAdView)view.findViewById(R.id.una));
+                    view.findViewById(R.id.native_media_admob),
+                    view.findViewById(R.id.una));
             try{
                 // A failure to bind the ad is shown as a toast, and the holder is still returned.
                 this.bindAd(position, activity.fontManager);
@@ -335,14 +332,14 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
     public class AppAdViewHolder extends AppPromoHolder {
         public AppAdViewHolder(View view, int position) {
             super(activity,view,new GestionAppApi(activity, activity.dataManager.getGestionAppParam(activity), activity.getString(R.string.link_api_gestion_app)),
-                    (ImageView)view.findViewById(R.id.native_icon_image),
-                    (ImageView)view.findViewById(R.id.native_cover_image),
-                    (TextView)view.findViewById(R.id.tv_titre),
-                    (TextView)view.findViewById(R.id.tv_description),
-                    (TextView)view.findViewById(R.id.tv_sponsored),
+                    view.findViewById(R.id.native_icon_image),
+                    view.findViewById(R.id.native_cover_image),
+                    view.findViewById(R.id.tv_titre),
+                    view.findViewById(R.id.tv_description),
+                    view.findViewById(R.id.tv_sponsored),
                     view.findViewById(R.id.native_ad_call_to_action),
-                    (RelativeLayout)view.findViewById(R.id.rl_view),
-                    (RelativeLayout)view.findViewById(R.id.rl_image));
+                    view.findViewById(R.id.rl_view),
+                    view.findViewById(R.id.rl_image));
 
             try{
                 this.bindAd(position, activity.fontManager);

@@ -75,12 +75,12 @@ public class UpdatePromptView {
     }
 
     protected void findViews() {
-        iconView = (ImageView)rootView.findViewById(R.id.iv_update_icon);
-        labelText = (TextView)rootView.findViewById(R.id.tv_update_label);
-        titleText = (TextView)rootView.findViewById(R.id.tv_update_title);
-        subtitleText = (TextView)rootView.findViewById(R.id.tv_update_subtitle);
-        okButton = (TextView)rootView.findViewById(R.id.tv_update_ok);
-        closeButton = (TextView)rootView.findViewById(R.id.tv_update_close);
+        iconView = rootView.findViewById(R.id.iv_update_icon);
+        labelText = rootView.findViewById(R.id.tv_update_label);
+        titleText = rootView.findViewById(R.id.tv_update_title);
+        subtitleText = rootView.findViewById(R.id.tv_update_subtitle);
+        okButton = rootView.findViewById(R.id.tv_update_ok);
+        closeButton = rootView.findViewById(R.id.tv_update_close);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,21 +92,21 @@ public class ArticleListFragment extends Fragment {
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
-                swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+                recyclerView = rootView.findViewById(R.id.listView_articles);
+                swipeRefresh = rootView.findViewById(R.id.swipe);
                 articleAdapter = new ArticleFeedAdapter(getMainActivity(), swipeRefresh,getMainActivity().requestManager, helper, savedOnly, flux, search, prefs.getGestionAppParam(getMainActivity()), recyclerView);
                 if (prefs.isAdsRemoved()) articleAdapter.removeAds();
 
 
                 if (isFlux) {
-                    fluxMenu = new FluxMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.menu_base), prefs, helper, flux.LIBELLE, flux.CATEGORY.LIBELLE);
-                } else baseMenu = new BaseMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.menu_base), prefs, helper);
+                    fluxMenu = new FluxMenu(getMainActivity(), rootView.findViewById(R.id.menu_base), prefs, helper, flux.LIBELLE, flux.CATEGORY.LIBELLE);
+                } else baseMenu = new BaseMenu(getMainActivity(), rootView.findViewById(R.id.menu_base), prefs, helper);
 
 
                 // The saved list gets no sub-banner, so subBanner stays null there; the
                 // translation listener below checks for that.
                 if (!savedOnly) {
-                    subBanner = new FeedSource(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), prefs, helper, param);
+                    subBanner = new FeedSource(getMainActivity(), rootView.findViewById(R.id.sous_bandeau), prefs, helper, param);
                     subBanner.setListener(new FeedSource.FeedListener() {
                         @Override
                         public void onFeedSelected(FeedSource.FeedMode filter) {
@@ -128,7 +127,7 @@ public class ArticleListFragment extends Fragment {
                 }
 
 
-                searchMenu = new SearchMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.menu_search), helper, search);
+                searchMenu = new SearchMenu(getMainActivity(), rootView.findViewById(R.id.menu_search), helper, search);
                 searchMenu.setListener(new SearchMenu.SearchListener() {
                     @Override
                     public void onSearchClosed() {

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,9 +69,9 @@ public class FluxListFragment extends Fragment {
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
+            recyclerView = rootView.findViewById(R.id.listView_articles);
 
-            menu = new FluxMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.menu_base), prefs, helper, group.LIBELLE, group.CATEGORY.LIBELLE);
+            menu = new FluxMenu(getMainActivity(), rootView.findViewById(R.id.menu_base), prefs, helper, group.LIBELLE, group.CATEGORY.LIBELLE);
 
 
             adapter = new FluxListAdapter(getMainActivity(),getMainActivity().requestManager, helper,group, Arrays.asList(group.FLUX));

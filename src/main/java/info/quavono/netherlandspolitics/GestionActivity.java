@@ -173,9 +173,9 @@ public class GestionActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         AssetHelper.applyTypeface(dialog.getWindow().getDecorView(), fontManager.getBoldTypeface());
-        TextView titreTextView = (TextView) dialog.findViewById(R.id.tv_titre);
+        TextView titreTextView = dialog.findViewById(R.id.tv_titre);
         titreTextView.setTypeface(fontManager.getTypeface());
-        Button rateYes = (Button) dialog.findViewById(R.id.rating_button_yes);
+        Button rateYes = dialog.findViewById(R.id.rating_button_yes);
         // Two spaces are prepended. Index 0 is covered by the image span and index 1 stays as a
         // gap before the label, so "Yes" becomes "  Yes" with a smiley at the first character.
         SpannableStringBuilder builder1 = new SpannableStringBuilder("  " + rateYes.getText()); // space added before text for convenience
@@ -199,7 +199,7 @@ public class GestionActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        Button rateNo = (Button) dialog.findViewById(R.id.rating_button_no);
+        Button rateNo = dialog.findViewById(R.id.rating_button_no);
         SpannableStringBuilder builder2 = new SpannableStringBuilder("  " + rateNo.getText()); // space added before text for convenience
         Drawable noImage = ContextCompat.getDrawable(context, R.mipmap.smiley_no);
         noImage.setBounds(0, 0, noImage.getIntrinsicWidth(), noImage.getIntrinsicHeight());

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,10 +51,10 @@ public class GroupListFragment extends Fragment {
             prefs = getMainActivity().dataManager;
             param = prefs.getParam();
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.listView_articles);
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+            recyclerView = rootView.findViewById(R.id.listView_articles);
+            swipeRefresh = rootView.findViewById(R.id.swipe);
 
-            searchMenu = new SearchMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.sous_bandeau), helper);
+            searchMenu = new SearchMenu(getMainActivity(), rootView.findViewById(R.id.sous_bandeau), helper);
             searchMenu.show();
 
             searchMenu.setListener(new SearchMenu.SearchListener() {
@@ -79,7 +78,7 @@ public class GroupListFragment extends Fragment {
                 }
             });
 
-             baseMenu = new BaseMenu(getMainActivity(), (LinearLayout) rootView.findViewById(R.id.menu_base), prefs, helper);
+             baseMenu = new BaseMenu(getMainActivity(), rootView.findViewById(R.id.menu_base), prefs, helper);
 
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light,
                     android.R.color.holo_green_light, android.R.color.holo_green_light);

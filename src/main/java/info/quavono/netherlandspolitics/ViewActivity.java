@@ -127,15 +127,15 @@ public class ViewActivity extends AppCompatActivity {
         // The starting Intent must carry extras with "OBJ_ART" holding an Article as JSON; without
         // extras this line throws.
         article = new Gson().fromJson(bundle.getString("OBJ_ART"), Article.class);
-        openExternalButton = (ImageView) findViewById(R.id.iv_open_ext);
-        refreshButton = (ImageView) findViewById(R.id.iv_refresh);
-        backButton = (ImageView) findViewById(R.id.iv_retour);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        rateButton = (ImageView) findViewById(R.id.iv_rate);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        translateButton = (ImageView) findViewById(R.id.iv_translate);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar_wv);
-        webView = (DMWebVideoView) findViewById(R.id.webView);
+        openExternalButton = findViewById(R.id.iv_open_ext);
+        refreshButton = findViewById(R.id.iv_refresh);
+        backButton = findViewById(R.id.iv_retour);
+        shareButton = findViewById(R.id.iv_share);
+        rateButton = findViewById(R.id.iv_rate);
+        saveButton = findViewById(R.id.iv_save);
+        translateButton = findViewById(R.id.iv_translate);
+        progressBar = findViewById(R.id.progressBar_wv);
+        webView = findViewById(R.id.webView);
 
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);

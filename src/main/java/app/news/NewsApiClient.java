@@ -41,7 +41,7 @@ public class NewsApiClient {
         appCode = pAppCode;
 
         if (baseUrl.startsWith("http://dev")) {
-            Toast.makeText(context, "MODE DEV", 0).show();
+            Toast.makeText(context, "MODE DEV", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -257,7 +257,6 @@ public class NewsApiClient {
         String rawResponse = api.request(url, defaultParams());
         checkResponseError(rawResponse);
 
-        Divers info = new Gson().fromJson(rawResponse, Divers.class);
-        return info;
+        return new Gson().fromJson(rawResponse, Divers.class);
     }
 }

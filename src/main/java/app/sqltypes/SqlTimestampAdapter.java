@@ -22,7 +22,7 @@ class SqlTimestampAdapter extends TypeAdapter {
             if(typeToken.getRawType() == Timestamp.class) {
                 // Looked up when the factory is asked, so custom date settings on that Gson apply.
                 TypeAdapter dateAdapter = gson.getAdapter(Date.class);
-                return new app.sqltypes.SqlTimestampAdapter(dateAdapter);
+                return new SqlTimestampAdapter(dateAdapter);
             } else {
                 return null;
             }

@@ -107,7 +107,7 @@ public class UpdatePromptView {
             }
         });
 
-        if(hideClose==true ){
+        if(hideClose){
             closeButton.setVisibility(View.GONE);
         }else{
             closeButton.setVisibility(View.VISIBLE);

@@ -402,14 +402,13 @@ public class GestionActivity extends AppCompatActivity {
         campaignManager.start();
     }
     public static void styleStatusBar(Context context,Window window,boolean needLightStatus){
-        int versionSDK = Build.VERSION.SDK_INT;
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//Pour enlever le status translucide
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for setStatusBarColor to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(context,R.color.colorBanniere));
         // The light status bar flag exists only from API 23 (M). setSystemUiVisibility sets the
         // flags to this single value.
-        if(needLightStatus && versionSDK >= Build.VERSION_CODES.M) {
+        if(needLightStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -425,7 +424,7 @@ public class GestionActivity extends AppCompatActivity {
             Log.i("DEBUG","bundle != null");
             // getInt returns 0 when "NOTIF" is absent, so this log line never throws.
             Log.i("DEBUG","bundle.getInt(\"NOTIF\")="+String.valueOf(bundle.getInt("NOTIF")));
-            if(bundle.isEmpty() == false){
+            if(!bundle.isEmpty()){
                 if(bundle.getString("TYPE","").equals("NEW_ARTICLE")){
                     Article article = new Article();
                     article.ID = bundle.getString("ID","");

@@ -212,7 +212,7 @@ public class TransitionActivity extends AppCompatActivity {
         }
         titleText.setText(article.TITRE);
         descriptionText.setText(article.DESCRIPTION);
-        if(article.LANGUE_BASE.equals("") == false){
+        if(!article.LANGUE_BASE.equals("")){
             article.LANGUE_BASE.equals(language);
         }
         // This sets the bookmark icon to the article's initial SAVED state.

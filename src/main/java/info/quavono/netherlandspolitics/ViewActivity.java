@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -184,9 +185,8 @@ public class ViewActivity extends AppCompatActivity {
             }
 
         });
-        // Mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside
-        // https pages.
-        webView.getSettings().setMixedContentMode(0);
+        // http resources also load inside https pages.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         pageLoader = new AmpLinkFinder(this);
         // Both outcomes hide the progress bar. On error the original link is loaded; on success

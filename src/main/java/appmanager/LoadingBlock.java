@@ -22,7 +22,7 @@ public abstract class LoadingBlock {
         void onRetry();
     }
 
-    public LoadingBlock(View rootView, Typeface awesomeTypeface, Typeface lightTypeface, ParamGestionApp param, boolean paramSuccess, final UpdateListener listener) {
+    public LoadingBlock(View rootView, Typeface awesomeTypeface, Typeface lightTypeface, ParamGestionApp param, boolean isPortrait, final UpdateListener listener) {
         this.rootView = rootView;
         bindViews();
         AssetHelper.applyTypeface(rootView, lightTypeface);

@@ -21,10 +21,10 @@ public class AppController extends AppManager {
     /**
      * Constructeur
      */
-    public AppController(Application application, Activity activity, String appExternalCacheDirectory, boolean isTablet, String sApp, KeyValueStore sqLiteOpenHelper, AssetHelper assetHelper, AppManager.EventListener hEventListener, AdConfig.Listener dListener) {
+    public AppController(Application application, Activity activity, String deviceId, boolean isTablet, String gestionAppUrl, KeyValueStore store, AssetHelper assetHelper, AppManager.EventListener eventListener, AdConfig.Listener adListener) {
         // Passes the privacy policy URL and the publisher id string resource to the base manager.
         // The last argument is null.
-        super(application, activity, appExternalCacheDirectory, isTablet, sApp, sqLiteOpenHelper, assetHelper, hEventListener, dListener, "https://api.publisher.example/privacy_policy.html", activity.getString(R.string.pub_id), null);
+        super(application, activity, deviceId, isTablet, gestionAppUrl, store, assetHelper, eventListener, adListener, "https://api.publisher.example/privacy_policy.html", activity.getString(R.string.pub_id), null);
     }
 
     /**

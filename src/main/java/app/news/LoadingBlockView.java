@@ -13,8 +13,8 @@ import info.quavono.netherlandspolitics.R;
  * layout, or findViewById returns null.
  */
 public class LoadingBlockView extends LoadingBlock {
-    public LoadingBlockView(View includeBlockPage, Typeface mTfAwesome, Typeface mTfLight, ParamGestionApp gestionApp, boolean paramGestionAppSuccess, LoadingBlock.UpdateListener updateTryCallback) {
-        super(includeBlockPage, mTfAwesome, mTfLight, gestionApp, paramGestionAppSuccess, updateTryCallback);
+    public LoadingBlockView(View includeBlockPage, Typeface mTfAwesome, Typeface mTfLight, ParamGestionApp gestionApp, boolean isPortrait, LoadingBlock.UpdateListener updateTryCallback) {
+        super(includeBlockPage, mTfAwesome, mTfLight, gestionApp, isPortrait, updateTryCallback);
     }
 
     @Override

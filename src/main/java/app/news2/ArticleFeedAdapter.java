@@ -56,7 +56,7 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
     boolean endReached = false;
     boolean loading = false;
     boolean translationEnabled = false;
-    boolean translating = false;
+    boolean translatableNotified = false;
     String language = "";
     public ArticlesFetcher loader;
     GestionActivity activity;
@@ -265,12 +265,12 @@ public class ArticleFeedAdapter  extends AdRecyclerAdapter {
             });
 
             // tell the listener once that an article in another language could be translated
-            if(!article.TRAD_DONE && !translationEnabled && !article.LANGUE_BASE.equals("") && !article.LANGUE_BASE.equals(language) && !translating && !article.LANGUE_BASE.equals("--")){
-                // translating is set here and is not reset anywhere in this class, so the listener
-                // fires at most once per adapter. setTranslationListener must be called before an
-                // eligible article is bound. Articles whose LANGUE_BASE is "" or "--" never
-                // qualify.
-                translating = true;
+            if(!article.TRAD_DONE && !translationEnabled && !article.LANGUE_BASE.equals("") && !article.LANGUE_BASE.equals(language) && !translatableNotified && !article.LANGUE_BASE.equals("--")){
+                // translatableNotified is set here and is not reset anywhere in this class, so the
+                // listener fires at most once per adapter. setTranslationListener must be called
+                // before an eligible article is bound. Articles whose LANGUE_BASE is "" or "--"
+                // never qualify.
+                translatableNotified = true;
                 translationListener.onTranslatable();
                 Log.i("DEBUG", "onEvent.onArticleTranslable");
             }

@@ -109,7 +109,7 @@ public class FluxListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_group, parent, false);
-		return new GroupViewHolder(contactView, this.styler, this.activity);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_group, parent, false);
+		return new GroupViewHolder(view, this.styler, this.activity);
 	}
 }

@@ -92,10 +92,10 @@ public class GestionActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("SEARCH", search);
             fragArticle.setArguments(bundle);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.include_fragment_main, fragArticle, articlesTag);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.include_fragment_main, fragArticle, articlesTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
             backStackCount++;
         }
     }
@@ -109,10 +109,10 @@ public class GestionActivity extends AppCompatActivity {
             bundle.putString("OBJ_FLUX", new Gson().toJson(flux));
             bundle.putString("OBJ_GROUP", new Gson().toJson(group));
             fragArticle.setArguments(bundle);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.include_fragment_main, fragArticle, articlesFromGroupTag);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.include_fragment_main, fragArticle, articlesFromGroupTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
             backStackCount++;
         }
     }
@@ -123,10 +123,10 @@ public class GestionActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_FOR_ARTICLES_SAVED", true);
             fragArticle.setArguments(bundle);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.include_fragment_main, fragArticle, savedArticlesTag);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.include_fragment_main, fragArticle, savedArticlesTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
             backStackCount++;
         }
     }
@@ -138,10 +138,10 @@ public class GestionActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("INDEX_LIST_GROUP", index);
             fragFluxList.setArguments(bundle);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.include_fragment_main, fragFluxList, fluxTag);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.include_fragment_main, fragFluxList, fluxTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
             backStackCount++;
         }
     }
@@ -149,11 +149,11 @@ public class GestionActivity extends AppCompatActivity {
     public void showGroupList() {
         GroupListFragment fragment = (GroupListFragment) getSupportFragmentManager().findFragmentByTag(groupTag);
         if (fragment == null || !fragment.isVisible()) {
-            GroupListFragment fragArticle = new GroupListFragment();
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.include_fragment_main, fragArticle, groupTag);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            GroupListFragment fragGroupList = new GroupListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.include_fragment_main, fragGroupList, groupTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
             backStackCount++;
         }
     }
@@ -178,14 +178,14 @@ public class GestionActivity extends AppCompatActivity {
         Button rateYes = dialog.findViewById(R.id.rating_button_yes);
         // Two spaces are prepended. Index 0 is covered by the image span and index 1 stays as a
         // gap before the label, so "Yes" becomes "  Yes" with a smiley at the first character.
-        SpannableStringBuilder builder1 = new SpannableStringBuilder("  " + rateYes.getText()); // space added before text for convenience
+        SpannableStringBuilder yesLabel = new SpannableStringBuilder("  " + rateYes.getText()); // space added before text for convenience
         Drawable yesImage = ContextCompat.getDrawable(context, R.mipmap.smiley_yes);
         // ImageSpan draws the drawable within its bounds. Without setBounds the smiley would have
         // an empty rectangle and not show.
         yesImage.setBounds(0, 0, yesImage.getIntrinsicWidth(), yesImage.getIntrinsicHeight());
         ImageSpan yesImageSpan = new ImageSpan(yesImage, ImageSpan.ALIGN_CENTER);
-        builder1.setSpan(yesImageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        rateYes.setText(builder1, TextView.BufferType.SPANNABLE);
+        yesLabel.setSpan(yesImageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        rateYes.setText(yesLabel, TextView.BufferType.SPANNABLE);
         rateYes.setTypeface(fontManager.getTypeface());
         rateYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -200,12 +200,12 @@ public class GestionActivity extends AppCompatActivity {
             }
         });
         Button rateNo = dialog.findViewById(R.id.rating_button_no);
-        SpannableStringBuilder builder2 = new SpannableStringBuilder("  " + rateNo.getText()); // space added before text for convenience
+        SpannableStringBuilder noLabel = new SpannableStringBuilder("  " + rateNo.getText()); // space added before text for convenience
         Drawable noImage = ContextCompat.getDrawable(context, R.mipmap.smiley_no);
         noImage.setBounds(0, 0, noImage.getIntrinsicWidth(), noImage.getIntrinsicHeight());
         ImageSpan noImageSpan = new ImageSpan(noImage, ImageSpan.ALIGN_CENTER);
-        builder2.setSpan(noImageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        rateNo.setText(builder2, TextView.BufferType.SPANNABLE);
+        noLabel.setSpan(noImageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        rateNo.setText(noLabel, TextView.BufferType.SPANNABLE);
         rateNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

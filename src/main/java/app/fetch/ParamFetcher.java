@@ -7,8 +7,8 @@ import app.news.NewsApiClient;
 import info.quavono.objet.Param;
 
   /**
-   * Builds its own client from the app code and device id. Every fetchParam starts a new task; nothing
-   * stops overlapping fetches.
+   * Builds its own client from the app code and device id. Every fetchParam starts a new task;
+   * nothing stops overlapping fetches.
    */
   public class ParamFetcher
   {
